@@ -1,0 +1,52 @@
+package com.example.hagy.presentation.auth
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Business
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Phone
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.example.hagy.ui.theme.onSurfaceDark
+import com.example.hagy.ui.theme.primaryDark
+
+/**
+ * Each top-level value holds one lambda instance, reused on every use and recomposition.
+ */
+@Suppress("ObjectPropertyName")
+internal val `lambda-1`: @Composable () -> Unit = @Composable {
+    // Alpha 0.5 shows the placeholder at half the text colour's opacity.
+    Text(text = "أدخل اسمك الكامل", color = onSurfaceDark.copy(alpha = 0.5f))
+}
+
+@Suppress("ObjectPropertyName")
+internal val `lambda-2`: @Composable () -> Unit = @Composable {
+    // A null content description keeps the icon out of accessibility announcements.
+    Icon(Icons.Default.Person, null, tint = primaryDark, modifier = Modifier.size(20.dp))
+}
+
+@Suppress("ObjectPropertyName")
+internal val `lambda-3`: @Composable () -> Unit = @Composable {
+    Text(text = "اسم شركتك أو محلك", color = onSurfaceDark.copy(alpha = 0.5f))
+}
+
+@Suppress("ObjectPropertyName")
+internal val `lambda-4`: @Composable () -> Unit = @Composable {
+    Icon(Icons.Default.Business, null, tint = primaryDark, modifier = Modifier.size(20.dp))
+}
+
+/**
+ * For the phone field the icon comes before its placeholder, unlike the name and company pairs.
+ */
+@Suppress("ObjectPropertyName")
+internal val `lambda-5`: @Composable () -> Unit = @Composable {
+    Icon(Icons.Default.Phone, null, tint = primaryDark, modifier = Modifier.size(20.dp))
+}
+
+@Suppress("ObjectPropertyName")
+internal val `lambda-6`: @Composable () -> Unit = @Composable {
+    Text(text = "رقم هاتفك للتواصل", color = onSurfaceDark.copy(alpha = 0.5f))
+}
