@@ -34,6 +34,8 @@ public final class R {
 
     public static int ic_modern_logo = 2131165318;
 
+    public static int oqps = 2131165356;
+
     public static int placeholder = 2131165357;
 
     public static int zz_logo = 2131165362;
@@ -134,6 +136,8 @@ public final class R {
 
     public static int i_owe = 2131689581;
 
+    public static int i_owe_person = 2131689582;
+
     public static int import_contacts = 2131689583;
 
     public static int inventory = 2131689586;
@@ -186,6 +190,8 @@ public final class R {
 
     public static int person_name = 2131689730;
 
+    public static int person_owing_me = 2131689782;
+
     public static int phone_number = 2131689731;
 
     public static int premium_subtitle = 2131689732;
@@ -199,6 +205,8 @@ public final class R {
     public static int quantity = 2131689736;
 
     public static int quick_add = 2131689737;
+
+    public static int quick_add_title = 2131689738;
 
     public static int receipt_paid = 2131689740;
 
