@@ -4,7 +4,7 @@ import com.example.hagy.domain.model.Debt
 import kotlinx.coroutines.flow.Flow
 
 interface DebtRepository {
-    val allDebts: Flow<List<Debt>>
+    fun getAllDebts(): Flow<List<Debt>>
     /**
      * Nullable result, so callers must handle a missing debt.
      */

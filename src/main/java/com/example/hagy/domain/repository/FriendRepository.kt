@@ -4,7 +4,7 @@ import com.example.hagy.data.local.FriendEntity
 import kotlinx.coroutines.flow.Flow
 
 interface FriendRepository {
-    val allFriends: Flow<List<FriendEntity>>
+    fun getAllFriends(): Flow<List<FriendEntity>>
     /**
      * Lookup by name; the result is nullable when nothing matches.
      */

@@ -88,13 +88,13 @@ class InvoiceViewModel(
     private val _eventFlow = MutableSharedFlow<UiEvent>()
     val eventFlow = _eventFlow.asSharedFlow()
 
-    val friends: Flow<List<FriendEntity>> = friendRepository.allFriends
+    val friends: Flow<List<FriendEntity>> = friendRepository.getAllFriends()
 
     /**
      * Keeps the upstream alive for 5 seconds after the last collector leaves, so a brief
      * resubscription reuses it.
      */
-    val products: StateFlow<List<Product>> = productRepository.allProducts
+    val products: StateFlow<List<Product>> = productRepository.getAllProducts()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     private val _showProductSuggestions = mutableStateOf(false)
@@ -355,16 +355,16 @@ class InvoiceViewModel(
                             val newSellingPrice = item.sellingPrice ?: (item.price * 1.2)
                             if (product != null) {
                                 productRepository.updateProduct(product.copy(
-                                    price = item.price,
+                                    purchasePrice = item.price,
                                     sellingPrice = newSellingPrice,
                                     stockQuantity = product.stockQuantity + item.quantity
                                 ))
                             } else {
                                 productRepository.addProduct(Product(
                                     name = item.description,
-                                    price = item.price,
+                                    purchasePrice = item.price,
                                     sellingPrice = newSellingPrice,
-                                    stockQuantity = item.quantity
+                                    stockQuantity = item.quantity.toDouble()
                                 ))
                             }
                         } else {
@@ -381,8 +381,8 @@ class InvoiceViewModel(
                         val payment = InvoicePayment(
                             0L,
                             invoiceId = invoiceId,
-                            amountPaid = pAmount,
-                            paymentDate = System.currentTimeMillis(),
+                            amount = pAmount,
+                            date = System.currentTimeMillis(),
                             note = "دفعة عند إنشاء الفاتورة",
                             paymentMethod = _paymentMethod.value
                         )

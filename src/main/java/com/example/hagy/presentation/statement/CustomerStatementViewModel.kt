@@ -31,8 +31,8 @@ class CustomerStatementViewModel(
     private val _statement = mutableStateOf<CustomerStatement?>(null)
     val statement: State<CustomerStatement?> = _statement
 
-    val userCompanyName: Flow<String> = authRepository.companyName
-    val userPhoneNumber: Flow<String> = authRepository.phoneNumber
+    val userCompanyName: Flow<String?> = authRepository.companyName
+    val userPhoneNumber: Flow<String?> = authRepository.phoneNumber
 
     /**
      * Each call starts a new coroutine without cancelling earlier ones, so with overlapping calls
@@ -61,13 +61,13 @@ class CustomerStatementViewModel(
                 }
 
                 // جلب جميع الديون
-                val allDebts = debtRepository.allDebts.first()
+                val allDebts = debtRepository.getAllDebts().first()
 
                 // فلترة الديون (الاسم أو الهاتف)
                 val customerDebts = allDebts.filter { matches(it.personName, it.phoneNumber ?: "") }
 
                 // جلب جميع الفواتير
-                val allInvoices = invoiceRepository.allInvoices.first()
+                val allInvoices = invoiceRepository.getAllInvoices().first()
 
                 // فلترة الفواتير
                 val customerInvoices = allInvoices.filter { matches(it.customerName, it.customerPhone ?: "") }
