@@ -32,8 +32,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.example.hagy.R
-import com.example.hagy.ui.theme.gradientStart
-import com.example.hagy.ui.theme.offWhite
+import com.example.hagy.ui.theme.GradientStart
+import com.example.hagy.ui.theme.OffWhite
 
 /**
  * CenterAlignedTopAppBar and its colors helper are experimental Material 3 APIs, so the opt-in is
@@ -57,7 +57,7 @@ fun AboutScreen(
                     }
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
-                    containerColor = gradientStart,
+                    containerColor = GradientStart,
                     titleContentColor = Color.White,
                     navigationIconContentColor = Color.White
                 )
@@ -83,7 +83,7 @@ fun AboutScreen(
                 modifier = Modifier
                     .size(120.dp)
                     .clip(CircleShape)
-                    .border(2.dp, gradientStart.copy(alpha = 0.1f), CircleShape)
+                    .border(2.dp, GradientStart.copy(alpha = 0.1f), CircleShape)
             )
 
             Spacer(Modifier.height(32.dp))
@@ -91,7 +91,7 @@ fun AboutScreen(
             Text(
                 text = "سامي منصور — إدارة حسابات محل الحدايد",
                 style = MaterialTheme.typography.headlineSmall.copy(
-                    color = gradientStart,
+                    color = GradientStart,
                     fontWeight = FontWeight.Bold
                 ),
                 textAlign = TextAlign.Center
@@ -102,7 +102,7 @@ fun AboutScreen(
             // Technical Info Box
             Surface(
                 modifier = Modifier.fillMaxWidth(),
-                color = offWhite,
+                color = OffWhite,
                 shape = MaterialTheme.shapes.medium,
                 border = androidx.compose.foundation.BorderStroke(1.dp, Color(0xFFE0E0E0))
             ) {
@@ -152,7 +152,7 @@ fun AboutScreen(
             Text(
                 text = "مبني على محرك WebView الإصدار $versionName",
                 style = MaterialTheme.typography.labelSmall,
-                color = gradientStart.copy(alpha = 0.4f),
+                color = GradientStart.copy(alpha = 0.4f),
                 textAlign = TextAlign.Center
             )
             

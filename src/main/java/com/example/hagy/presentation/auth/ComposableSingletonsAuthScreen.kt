@@ -10,8 +10,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.example.hagy.ui.theme.onSurfaceDark
-import com.example.hagy.ui.theme.primaryDark
+import com.example.hagy.ui.theme.OnSurfaceDark
+import com.example.hagy.ui.theme.PrimaryDark
 
 /**
  * Each top-level value holds one lambda instance, reused on every use and recomposition.
@@ -19,23 +19,23 @@ import com.example.hagy.ui.theme.primaryDark
 @Suppress("ObjectPropertyName")
 internal val `lambda-1`: @Composable () -> Unit = @Composable {
     // Alpha 0.5 shows the placeholder at half the text colour's opacity.
-    Text(text = "أدخل اسمك الكامل", color = onSurfaceDark.copy(alpha = 0.5f))
+    Text(text = "أدخل اسمك الكامل", color = OnSurfaceDark.copy(alpha = 0.5f))
 }
 
 @Suppress("ObjectPropertyName")
 internal val `lambda-2`: @Composable () -> Unit = @Composable {
     // A null content description keeps the icon out of accessibility announcements.
-    Icon(Icons.Default.Person, null, tint = primaryDark, modifier = Modifier.size(20.dp))
+    Icon(Icons.Default.Person, null, tint = PrimaryDark, modifier = Modifier.size(20.dp))
 }
 
 @Suppress("ObjectPropertyName")
 internal val `lambda-3`: @Composable () -> Unit = @Composable {
-    Text(text = "اسم شركتك أو محلك", color = onSurfaceDark.copy(alpha = 0.5f))
+    Text(text = "اسم شركتك أو محلك", color = OnSurfaceDark.copy(alpha = 0.5f))
 }
 
 @Suppress("ObjectPropertyName")
 internal val `lambda-4`: @Composable () -> Unit = @Composable {
-    Icon(Icons.Default.Business, null, tint = primaryDark, modifier = Modifier.size(20.dp))
+    Icon(Icons.Default.Business, null, tint = PrimaryDark, modifier = Modifier.size(20.dp))
 }
 
 /**
@@ -43,10 +43,10 @@ internal val `lambda-4`: @Composable () -> Unit = @Composable {
  */
 @Suppress("ObjectPropertyName")
 internal val `lambda-5`: @Composable () -> Unit = @Composable {
-    Icon(Icons.Default.Phone, null, tint = primaryDark, modifier = Modifier.size(20.dp))
+    Icon(Icons.Default.Phone, null, tint = PrimaryDark, modifier = Modifier.size(20.dp))
 }
 
 @Suppress("ObjectPropertyName")
 internal val `lambda-6`: @Composable () -> Unit = @Composable {
-    Text(text = "رقم هاتفك للتواصل", color = onSurfaceDark.copy(alpha = 0.5f))
+    Text(text = "رقم هاتفك للتواصل", color = OnSurfaceDark.copy(alpha = 0.5f))
 }

@@ -49,8 +49,8 @@ import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.example.hagy.domain.model.AdModel
 import com.example.hagy.domain.repository.AdRepository
-import com.example.hagy.ui.theme.accentBlue
-import com.example.hagy.ui.theme.gradientStart
+import com.example.hagy.ui.theme.AccentBlue
+import com.example.hagy.ui.theme.GradientStart
 import kotlinx.coroutines.delay
 
 /**
@@ -212,7 +212,7 @@ private fun AdItem(
                                 .padding(8.dp)
                                 .align(androidx.compose.ui.Alignment.TopStart),
                             shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp),
-                            color = gradientStart.copy(alpha = 0.9f)
+                            color = GradientStart.copy(alpha = 0.9f)
                         ) {
                             // The label depends on mediaType alone, so a .mp4 picked by extension
                             // without type VIDEO still gets the non-video label.
@@ -261,7 +261,7 @@ private fun AdItem(
                                 Text(
                                     text = if (isExpanded.value) "عرض أقل 🔼" else "المزيد 🔽",
                                     modifier = Modifier.clickable { isExpanded.value = !isExpanded.value },
-                                    color = accentBlue,
+                                    color = AccentBlue,
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.Bold
                                 )
@@ -273,7 +273,7 @@ private fun AdItem(
                     Spacer(modifier = Modifier.width(10.dp))
                     Surface(
                         shape = androidx.compose.foundation.shape.CircleShape,
-                        color = accentBlue.copy(alpha = 0.15f)
+                        color = AccentBlue.copy(alpha = 0.15f)
                     ) {
                         
                     }

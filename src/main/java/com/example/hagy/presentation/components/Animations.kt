@@ -13,9 +13,15 @@ import androidx.compose.animation.core.animateIntAsState
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.IntOffset
 
 @Composable
@@ -34,6 +40,7 @@ fun AnimatedCounter(
         ),
         label = "counter"
     )
+    Text(text = animatedCount.toString(), modifier = modifier)
 }
 
 @Composable
@@ -53,8 +60,8 @@ fun PulsingEffect(
         label = "pulse"
     )
     
-    // The modifier goes to content, which decides where it lands.
-    content(modifier)
+    // The modifier, with the pulse's scale applied, goes to content, which decides where it lands.
+    content(modifier.scale(scale))
 }
 
 @Composable
@@ -76,6 +83,8 @@ fun ShimmerEffect(
             ),
             label = "shimmer"
         )
+        // A grey placeholder in the modifier's bounds, drawn at the shimmering alpha.
+        Box(modifier.alpha(alpha).background(Color.LightGray))
     } else {
         content()
     }

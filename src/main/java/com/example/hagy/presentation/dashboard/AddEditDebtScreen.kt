@@ -141,8 +141,8 @@ fun AddEditDebtScreen(
             // Title & Amount
             HagyTextField(title, viewModel::onTitleChange, stringResource(R.string.title))
             HagyTextField(
-                text = amount,
-                onTextChange = viewModel::onAmountChange,
+                value = amount,
+                onValueChange = viewModel::onAmountChange,
                 label = stringResource(R.string.amount),
                 keyboardType = KeyboardType.Number
             )
@@ -172,8 +172,8 @@ fun AddEditDebtScreen(
             ) {
                 // menuAnchor places the dropdown relative to this text field.
                 HagyTextField(
-                    text = personName,
-                    onTextChange = viewModel::onPersonNameChange,
+                    value = personName,
+                    onValueChange = viewModel::onPersonNameChange,
                     label = stringResource(R.string.person_name),
                     modifier = Modifier.menuAnchor()
                 )

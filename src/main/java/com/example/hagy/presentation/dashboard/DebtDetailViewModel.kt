@@ -44,12 +44,12 @@ class DebtDetailViewModel(
         viewModelScope.launch {
             // Each collector copies the latest state, so both settings merge; null becomes "".
             authRepository.companyName.collect { name ->
-                _state.value = _state.value.copy(companyName = name ?: "")
+                _state.value = _state.value.copy(userCompanyName = name ?: "")
             }
         }
         viewModelScope.launch {
             authRepository.phoneNumber.collect { phone ->
-                _state.value = _state.value.copy(phoneNumber = phone ?: "")
+                _state.value = _state.value.copy(userPhoneNumber = phone ?: "")
             }
         }
     }
@@ -69,7 +69,7 @@ class DebtDetailViewModel(
                     debt = debt,
                     payments = payments,
                     totalPaid = totalPaid,
-                    remaining = remaining
+                    remainingAmount = remaining
                 )
 
                 // Auto update status if paid

@@ -157,11 +157,11 @@ class InventoryViewModel(
 
         return InventoryAnalytics(
             totalProducts = allProducts.size,
-            lowStockCount = lowStock.size,
-            totalInventoryValue = totalValue,
-            totalProfit = totalProfitValue,
-            outOfStockCount = allProducts.count { it.stockQuantity == 0.0 },
-            inStockCount = allProducts.count { it.stockQuantity > 10 }
+            lowStockProducts = lowStock.size,
+            inventoryValue = totalValue,
+            estimatedProfit = totalProfitValue,
+            outOfStockProducts = allProducts.count { it.stockQuantity == 0.0 },
+            healthyStockProducts = allProducts.count { it.stockQuantity > 10 }
         )
     }
 }

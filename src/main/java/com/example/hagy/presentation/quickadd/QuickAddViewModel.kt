@@ -83,12 +83,12 @@ class QuickAddViewModel(
                 
                 // A blank description is stored as "Quick Debt".
                 val createdDebt = Debt(
-                    description = _description.value.ifBlank { "Quick Debt" },
+                    title = _description.value.ifBlank { "Quick Debt" },
                     amount = _amount.value.toDouble(),
                     type = _debtType.value,
                     status = DebtStatus.PENDING,
-                    debtorName = _personName.value,
-                    createdAt = System.currentTimeMillis()
+                    personName = _personName.value,
+                    date = System.currentTimeMillis()
                 )
                 
                 repository.insertDebt(createdDebt)

@@ -113,16 +113,16 @@ class ReportsViewModel(
             totalRevenue = totalRevenue,
             totalExpenses = totalExpenses,
             netProfit = grossProfit,
-            totalDebts = totalOutstandingDebts,
-            totalInvoices = totalOutstandingInvoices,
+            totalOutstandingDebts = totalOutstandingDebts,
+            totalOutstandingInvoices = totalOutstandingInvoices,
             revenueData = revenueData,
             expenseData = expenseData,
             topCustomers = topCustomers,
             totalProducts = products.size,
             lowStockProducts = products.count { it.stockQuantity in 0.1..5.0 },
             outOfStockProducts = products.count { it.stockQuantity == 0.0 },
-            totalInventoryValue = inventoryValue,
-            totalInventorySellingValue = inventorySellingValue,
+            inventoryValue = inventoryValue,
+            inventorySellingValue = inventorySellingValue,
             potentialProfit = inventorySellingValue - inventoryValue
         )
     }

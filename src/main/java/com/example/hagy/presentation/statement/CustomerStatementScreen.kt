@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -65,6 +66,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CustomerStatementScreen(
         viewModel: CustomerStatementViewModel,
@@ -132,7 +134,7 @@ fun CustomerStatementScreen(
                 // Header summary card
                 ModernCard(
                         modifier = Modifier.fillMaxWidth().padding(16.dp),
-                        gradient =
+                        gradientColors =
                                 listOf(
                                         MaterialTheme.colorScheme.primaryContainer,
                                         MaterialTheme.colorScheme.surfaceVariant

@@ -50,8 +50,8 @@ class InvoiceDetailViewModel(
      * Upstream stays active 5 s after the last subscriber leaves. The value is null until the
      * first emission.
      */
-    val userCompanyName: StateFlow<String?> = authRepository.getCompanyName().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
-    val userPhoneNumber: StateFlow<String?> = authRepository.getPhoneNumber().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
+    val userCompanyName: StateFlow<String?> = authRepository.companyName.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
+    val userPhoneNumber: StateFlow<String?> = authRepository.phoneNumber.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     init {
         // A missing key or -1 means no invoice, so nothing loads and the state stays empty.
@@ -93,7 +93,7 @@ class InvoiceDetailViewModel(
                 id = 0L,
                 invoiceId = currentInvoice.id,
                 amount = amount,
-                paymentDate = System.currentTimeMillis(),
+                date = System.currentTimeMillis(),
                 note = note,
                 paymentMethod = paymentMethod
             )
