@@ -348,7 +348,7 @@ def gen_lib_r(names, ids):
 
 # ---------------------------------------------------------------- 6
 def app_r_fields():
-    text = open(APP_R).read()
+    text = re.sub(r"private \w+\(\) \{\}", "", open(APP_R).read())  # private constructors end no class
     out = []
     for cls in re.finditer(r"public static (?:final )?class (\w+) \{(.*?)\}", text, re.S):
         typ = cls.group(1)
@@ -384,7 +384,7 @@ def gen_public_xml(ids):
 
 
 def check_app_r(ids):
-    text = open(APP_R).read()
+    text = re.sub(r"private \w+\(\) \{\}", "", open(APP_R).read())  # private constructors end no class
     bad, ok = [], 0
     for cls in re.finditer(r"public static (?:final )?class (\w+) \{(.*?)\}", text, re.S):
         typ = cls.group(1)
