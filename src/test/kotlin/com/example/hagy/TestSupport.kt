@@ -12,7 +12,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
 
 /** What the host (the device) provides and tests stand in for, and the common steps through the UI. */
 object TestSupport {
@@ -32,6 +37,26 @@ object TestSupport {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /**
+     * Collects a view model's flow until it holds a value that passes [predicate], running the main
+     * looper (where viewModelScope works) while waiting.
+     */
+    fun <T> awaitValue(flow: Flow<T>, timeoutMillis: Long = 5_000, predicate: (T) -> Boolean): T {
+        var latest: T? = null
+        val job = CoroutineScope(Dispatchers.Unconfined).launch { flow.collect { latest = it } }
+        val end = System.currentTimeMillis() + timeoutMillis
+        try {
+            while (true) {
+                ShadowLooper.idleMainLooper()
+                latest?.let { if (predicate(it)) return it }
+                check(System.currentTimeMillis() < end) { "no matching value; last: $latest" }
+                Thread.sleep(10)
+            }
+        } finally {
+            job.cancel()
+        }
     }
 
     /** Waits until a node with this text exists (unmerged tree). */
