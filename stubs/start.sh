@@ -23,9 +23,10 @@ fi
 rm -rf "$gen"
 mkdir -p "$gen"
 openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj "/CN=hagy-stand-in" \
-    -addext "subjectAltName=$names" -keyout "$gen/key.pem" -out "$gen/cert.pem" 2>"$gen/openssl.log"
+    -addext "subjectAltName=$names" -keyout "$gen/key.pem" -out "$gen/cert.pem" >"$gen/make-cert.log" 2>&1 &&
 keytool -importcert -noprompt -alias hagy-stand-in -file "$gen/cert.pem" \
-    -keystore "$gen/truststore.p12" -storetype PKCS12 -storepass changeit >/dev/null
+    -keystore "$gen/truststore.p12" -storetype PKCS12 -storepass changeit >>"$gen/make-cert.log" 2>&1 ||
+    { echo "stubs/start.sh: making the certificate or trust store failed:" >&2; cat "$gen/make-cert.log" >&2; exit 1; }
 
 nohup python3 "$here/server.py" "$gen/cert.pem" "$gen/key.pem" >"$gen/server.log" 2>&1 &
 echo $! >"$gen/server.pid"

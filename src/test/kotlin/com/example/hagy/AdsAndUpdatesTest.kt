@@ -39,7 +39,9 @@ class AdsAndUpdatesTest {
     }
 
     @After
-    fun resetVersion() = setVersion("DELETE", null)
+    fun resetVersion() {
+        runCatching { setVersion("DELETE", null) }
+    }
 
     @Test
     fun adBannerShowsAdServedByStandIn() {
