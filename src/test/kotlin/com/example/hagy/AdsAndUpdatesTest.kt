@@ -1,14 +1,11 @@
 package com.example.hagy
 
-import android.app.Activity
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import com.example.hagy.TestSupport.login
+import com.example.hagy.TestSupport.waitForText
 import com.example.hagy.data.remote.UpdateChecker
-import com.example.hagy.presentation.components.AdBanner
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -21,22 +18,21 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** The ads and update calls against the local stand-in (stubs/, started with stubs/start.sh). */
+/**
+ * The ad banner and the update check against the local stand-in for the ads and update servers
+ * (stubs/; start it with stubs/start.sh, as .ci/run does).
+ */
 @RunWith(RobolectricTestRunner::class)
 class AdsAndUpdatesTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = createEmptyComposeRule()
 
     @Before
-    fun standInRunning() {
-        setVersion("DELETE", null)
-    }
+    fun standInServesVersionFile() = setVersion("DELETE", null)
 
     @After
     fun resetVersion() {
@@ -44,31 +40,32 @@ class AdsAndUpdatesTest {
     }
 
     @Test
-    fun adBannerShowsAdServedByStandIn() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-
-        rule.setContent { AdBanner() }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("منظومة قيد المتكاملة").fetchSemanticsNodes().isNotEmpty() }
+    fun dashboardShowsAdServedByStandIn() {
+        TestSupport.setOnline()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.login()
+            rule.waitForText("منظومة قيد المتكاملة", 10_000)
+        }
     }
 
     @Test
-    fun updateDialogOnlyWhenStandInOffersHigherVersionCode() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        setVersion("PUT", """{"version_code": 1}""")
-        assertNull(runBlocking { UpdateChecker.checkForUpdate(activity) })
-
-        setVersion("DELETE", null) // stubs/version.json offers version_code 2
-        val update = runBlocking { UpdateChecker.checkForUpdate(activity) }!!
-        assertEquals("1.1", update.versionName)
-        UpdateChecker.showUpdateDialog(activity, update)
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+    fun updateDialogAtStartOnlyWhenStandInOffersHigherVersionCode() {
+        // stubs/version.json offers version_code 1, the app's own: no update, no dialog
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { assertNull(runBlocking { UpdateChecker.checkForUpdate(it) }) }
+            rule.waitForIdle()
+            assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        }
+        setVersion("PUT", """{"version_code": 2, "version_name": "1.1", "update_message": "إصدار جديد", "force_update": false}""")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.waitUntil(10_000) { ShadowAlertDialog.getLatestAlertDialog() != null }
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            assertTrue(dialog.isShowing)
+            assertTrue(shadowOf(dialog).message.toString().contains("الإصدار الجديد: 1.1"))
+        }
     }
 
-    /** Sets (PUT) or resets (DELETE) what the stand-in serves at /api/app/version. */
+    /** PUT replaces what the stand-in serves at /api/app/version; DELETE goes back to stubs/version.json. */
     private fun setVersion(method: String, json: String?) {
         try {
             val c = URL("https://app-updates.example/api/app/version").openConnection() as HttpURLConnection
@@ -78,7 +75,7 @@ class AdsAndUpdatesTest {
                 c.outputStream.use { it.write(json.toByteArray()) }
             }
             assertEquals(200, c.responseCode)
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             fail("The stand-in for the ads and update servers is not reachable ($e); start it with stubs/start.sh")
         }
     }
