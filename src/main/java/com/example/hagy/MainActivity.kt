@@ -24,6 +24,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -52,9 +54,18 @@ import com.example.hagy.presentation.dashboard.AddEditDebtScreen
 import com.example.hagy.presentation.dashboard.AddEditDebtViewModel
 import com.example.hagy.presentation.dashboard.DashboardScreen
 import com.example.hagy.presentation.dashboard.DashboardViewModel
+import com.example.hagy.presentation.friends.FriendsScreen
+import com.example.hagy.presentation.friends.FriendsViewModel
+import com.example.hagy.presentation.groups.CustomerCategoriesScreen
+import com.example.hagy.presentation.groups.customerCategories
 import com.example.hagy.presentation.navigation.Screen
 import com.example.hagy.presentation.quickadd.QuickAddScreen
 import com.example.hagy.presentation.quickadd.QuickAddViewModel
+import com.example.hagy.presentation.statement.CustomerStatementScreen
+import com.example.hagy.presentation.statement.CustomerStatementViewModel
+import com.example.hagy.presentation.statement.StatementListScreen
+import com.example.hagy.presentation.statement.StatementViewModel
+import com.example.hagy.presentation.statement.friendIdForName
 import com.example.hagy.ui.theme.GradientEnd
 import com.example.hagy.ui.theme.GradientStart
 import com.example.hagy.ui.theme.HagyTheme
@@ -171,6 +182,55 @@ fun HagyNavHost(app: HagyApplication) {
                     initializer { QuickAddViewModel(app.debtRepository, app.friendRepository) }
                 })
                 QuickAddScreen(viewModel, onBack = { navController.popBackStack() })
+            }
+            composable(Screen.Friends.route) {
+                val viewModel: FriendsViewModel = viewModel(factory = viewModelFactory {
+                    initializer { FriendsViewModel(app.friendRepository) }
+                })
+                FriendsScreen(
+                    viewModel,
+                    onOpenStatement = { navController.navigate(Screen.CustomerStatement.passId(it)) },
+                    onBack = { navController.popBackStack() }
+                )
+            }
+            composable(Screen.StatementList.route) {
+                val viewModel: StatementViewModel = viewModel(factory = viewModelFactory {
+                    initializer { StatementViewModel(app.debtRepository, app.invoiceRepository) }
+                })
+                val scope = rememberCoroutineScope()
+                StatementListScreen(
+                    viewModel,
+                    onOpenName = { name ->
+                        scope.launch {
+                            navController.navigate(Screen.CustomerStatement.passId(friendIdForName(app.friendRepository, name)))
+                        }
+                    },
+                    onBack = { navController.popBackStack() }
+                )
+            }
+            composable(
+                Screen.CustomerStatement.route,
+                arguments = listOf(navArgument("customerId") { type = NavType.LongType })
+            ) { entry ->
+                val customerId = entry.arguments?.getLong("customerId")
+                val viewModel: CustomerStatementViewModel = viewModel(factory = viewModelFactory {
+                    initializer {
+                        CustomerStatementViewModel(
+                            app.debtRepository, app.invoiceRepository, app.friendRepository,
+                            app.authRepository, app.invoicePaymentRepository, app.paymentRepository
+                        )
+                    }
+                })
+                val friends by remember { app.friendRepository.getAllFriends() }.collectAsState(initial = emptyList())
+                friends.find { it.id == customerId }?.let { customer ->
+                    CustomerStatementScreen(viewModel, customer, onBack = { navController.popBackStack() })
+                }
+            }
+            composable(Screen.Groups.route) {
+                val categories by remember {
+                    customerCategories(app.debtRepository, app.invoiceRepository, app.friendRepository)
+                }.collectAsState(initial = emptyList())
+                CustomerCategoriesScreen(categories, onBack = { navController.popBackStack() })
             }
         }
     }

@@ -117,7 +117,7 @@ fun CustomerStatementScreen(
                                             )
                                         }
                                     }
-                            ) { Icon(Icons.Default.Share, null) }
+                            ) { customerShareIcon() }
                         },
                         colors =
                                 TopAppBarDefaults.topAppBarColors(
