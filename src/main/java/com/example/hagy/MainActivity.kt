@@ -69,6 +69,7 @@ import com.example.hagy.presentation.statement.friendIdForName
 import com.example.hagy.ui.theme.GradientEnd
 import com.example.hagy.ui.theme.GradientStart
 import com.example.hagy.ui.theme.HagyTheme
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -201,7 +202,8 @@ fun HagyNavHost(app: HagyApplication) {
                 StatementListScreen(
                     viewModel,
                     onOpenName = { name ->
-                        scope.launch {
+                        // On Dispatchers.Main, so navigation runs on the main thread after the Room calls.
+                        scope.launch(Dispatchers.Main) {
                             navController.navigate(Screen.CustomerStatement.passId(friendIdForName(app.friendRepository, name)))
                         }
                     },
