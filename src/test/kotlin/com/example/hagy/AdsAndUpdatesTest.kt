@@ -5,6 +5,7 @@ import androidx.test.core.app.ActivityScenario
 import com.example.hagy.TestSupport.login
 import com.example.hagy.TestSupport.waitForText
 import com.example.hagy.data.remote.UpdateChecker
+import com.example.hagy.domain.repository.AdRepository
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -46,6 +47,10 @@ class AdsAndUpdatesTest {
             rule.login()
             rule.waitForText("منظومة قيد المتكاملة", 10_000)
         }
+        // the stand-in also lists an ad with "active": false; only the two active ones rotate
+        val ads = runBlocking { AdRepository().getActiveAds() }.getOrThrow()
+        assertEquals(listOf("ad1", "ad2"), ads.map { it.id })
+        assertEquals("https://ads-server.example/media/ad1.png", ads[0].mediaUrl)
     }
 
     @Test

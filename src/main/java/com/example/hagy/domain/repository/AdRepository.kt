@@ -64,7 +64,7 @@ class AdRepository(
                         mediaType = item.optString("mediaType", item.optString("media_type", "IMAGE")),
                         mediaUrl = mediaUrl,
                         targetUrl = targetUrl,
-                        active = item.optInt("active", 1) == 1 || item.optBoolean("active", true)
+                        active = item.optBoolean("active", item.optInt("active", 1) == 1)
                     )
                     // نضيف فقط الإعلانات المفعلة
                     if (ad.active) {
