@@ -52,6 +52,14 @@ import com.example.hagy.presentation.dashboard.AddEditDebtScreen
 import com.example.hagy.presentation.dashboard.AddEditDebtViewModel
 import com.example.hagy.presentation.dashboard.DashboardScreen
 import com.example.hagy.presentation.dashboard.DashboardViewModel
+import com.example.hagy.presentation.invoice.InvoiceScreen
+import com.example.hagy.presentation.invoice.InvoiceViewModel
+import com.example.hagy.presentation.invoice.detail.InvoiceDetailScreen
+import com.example.hagy.presentation.invoice.detail.InvoiceDetailViewModel
+import com.example.hagy.presentation.invoice.list.InvoiceListScreen
+import com.example.hagy.presentation.invoice.list.InvoiceListViewModel
+import com.example.hagy.presentation.invoice.templates.InvoiceTemplatesScreen
+import com.example.hagy.presentation.invoice.templates.InvoiceTemplatesViewModel
 import com.example.hagy.presentation.navigation.Screen
 import com.example.hagy.presentation.quickadd.QuickAddScreen
 import com.example.hagy.presentation.quickadd.QuickAddViewModel
@@ -171,6 +179,43 @@ fun HagyNavHost(app: HagyApplication) {
                     initializer { QuickAddViewModel(app.debtRepository, app.friendRepository) }
                 })
                 QuickAddScreen(viewModel, onBack = { navController.popBackStack() })
+            }
+            composable(
+                Screen.Invoice.route,
+                arguments = listOf(
+                    navArgument("customerName") { type = NavType.StringType; nullable = true; defaultValue = null },
+                    navArgument("invoiceType") { type = NavType.StringType; nullable = true; defaultValue = null },
+                    navArgument("invoiceId") { type = NavType.LongType; defaultValue = -1L }
+                )
+            ) {
+                val viewModel: InvoiceViewModel = viewModel(factory = InvoiceViewModelFactory(app))
+                InvoiceScreen(viewModel, onBack = { navController.popBackStack() })
+            }
+            composable(Screen.InvoiceList.route) {
+                val viewModel: InvoiceListViewModel = viewModel(factory = InvoiceListViewModelFactory(app))
+                InvoiceListScreen(viewModel, onNavigate = { navController.navigate(it) })
+            }
+            composable(
+                Screen.InvoiceDetail.route,
+                arguments = listOf(navArgument("invoiceId") { type = NavType.LongType })
+            ) {
+                val viewModel: InvoiceDetailViewModel = viewModel(factory = viewModelFactory {
+                    initializer {
+                        InvoiceDetailViewModel(
+                            app.invoiceRepository, app.friendRepository, app.authRepository,
+                            app.invoicePaymentRepository, createSavedStateHandle()
+                        )
+                    }
+                })
+                InvoiceDetailScreen(
+                    viewModel,
+                    onBack = { navController.popBackStack() },
+                    onEdit = { navController.navigate(Screen.Invoice.passName(invoiceId = it)) }
+                )
+            }
+            composable(Screen.InvoiceTemplates.route) {
+                val viewModel: InvoiceTemplatesViewModel = viewModel(factory = InvoiceTemplatesViewModelFactory())
+                InvoiceTemplatesScreen(viewModel, onBack = { navController.popBackStack() })
             }
         }
     }
