@@ -18,8 +18,10 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.example.hagy.TestSupport.login
 import com.example.hagy.TestSupport.waitForText
+import com.example.hagy.data.local.FriendEntity
 import com.example.hagy.domain.model.Invoice
 import com.example.hagy.domain.model.InvoiceItem
+import com.example.hagy.domain.model.Product
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -40,19 +42,31 @@ class InvoiceScreensTest {
 
     @Test
     fun salesInvoiceWithPartPaymentThenDetailPaymentAndWhatsApp() {
+        runBlocking {
+            TestSupport.app.friendRepository.addFriend(FriendEntity(name = "علي", phoneNumber = "0911111111"))
+            TestSupport.app.productRepository.addProduct(Product(name = "مسمار", sellingPrice = 2.0, stockQuantity = 20.0))
+        }
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.login()
             rule.onNodeWithText("فاتورة جديدة").performClick()
             rule.waitForText("إضافة صنف")
-            rule.field("اسم العميل").performTextInput("علي")
-            rule.field("رقم الهاتف").performTextInput("0911111111")
-            listOf(Triple("مسمار", "2", "10"), Triple("برغي", "5", "4")).forEach { (name, price, qty) ->
-                rule.field("الصنف").performTextInput(name)
-                rule.field("السعر").performTextInput(price)
-                rule.field("الكمية").performTextReplacement(qty)
-                rule.onNodeWithText("إضافة صنف").performClick()
-                rule.waitForText(name)
-            }
+            rule.field("اسم العميل").performTextInput("ع")
+            rule.waitForText("علي")
+            rule.onNodeWithText("علي").performClick()
+            rule.onNode(hasSetTextAction() and hasText("0911111111")).assertExists()
+            // Picking the product fills its selling price; the second item is typed in full.
+            rule.field("الصنف").performTextInput("مس")
+            rule.waitForText("مسمار (20.0)")
+            rule.onNodeWithText("مسمار (20.0)").performClick()
+            rule.onNode(hasSetTextAction() and hasText("2.0")).assertExists()
+            rule.field("الكمية").performTextReplacement("10")
+            rule.onNodeWithText("إضافة صنف").performClick()
+            rule.waitForText("مسمار")
+            rule.field("الصنف").performTextInput("برغي")
+            rule.field("السعر").performTextInput("5")
+            rule.field("الكمية").performTextReplacement("4")
+            rule.onNodeWithText("إضافة صنف").performClick()
+            rule.waitForText("برغي")
             rule.waitForText("الإجمالي: 40.0 د.ل")
             rule.field("المدفوع").performScrollTo().performTextInput("15")
             rule.onNodeWithText("حفظ").performScrollTo().performClick()
