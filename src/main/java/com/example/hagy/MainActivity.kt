@@ -1,5 +1,6 @@
 package com.example.hagy
 
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -52,9 +53,15 @@ import com.example.hagy.presentation.dashboard.AddEditDebtScreen
 import com.example.hagy.presentation.dashboard.AddEditDebtViewModel
 import com.example.hagy.presentation.dashboard.DashboardScreen
 import com.example.hagy.presentation.dashboard.DashboardViewModel
+import com.example.hagy.presentation.inventory.InventoryScreen
+import com.example.hagy.presentation.inventory.InventoryViewModel
+import com.example.hagy.presentation.inventory.ItemLedgerScreen
+import com.example.hagy.presentation.inventory.ItemLedgerViewModel
 import com.example.hagy.presentation.navigation.Screen
 import com.example.hagy.presentation.quickadd.QuickAddScreen
 import com.example.hagy.presentation.quickadd.QuickAddViewModel
+import com.example.hagy.presentation.reports.ReportsScreen
+import com.example.hagy.presentation.reports.ReportsViewModel
 import com.example.hagy.ui.theme.GradientEnd
 import com.example.hagy.ui.theme.GradientStart
 import com.example.hagy.ui.theme.HagyTheme
@@ -171,6 +178,28 @@ fun HagyNavHost(app: HagyApplication) {
                     initializer { QuickAddViewModel(app.debtRepository, app.friendRepository) }
                 })
                 QuickAddScreen(viewModel, onBack = { navController.popBackStack() })
+            }
+            composable(Screen.Inventory.route) {
+                val viewModel: InventoryViewModel = viewModel(factory = InventoryViewModelFactory(app))
+                InventoryScreen(viewModel, onNavigate = { navController.navigate(it) })
+            }
+            composable(
+                Screen.ItemLedger.route,
+                arguments = listOf(navArgument("productName") { type = NavType.StringType })
+            ) { entry ->
+                val productName = Uri.decode(entry.arguments?.getString("productName").orEmpty())
+                val viewModel: ItemLedgerViewModel =
+                    viewModel(key = "ledger_$productName", factory = ItemLedgerViewModelFactory(app, productName))
+                ItemLedgerScreen(viewModel, onBack = { navController.popBackStack() })
+            }
+            composable(Screen.Reports.route) {
+                val viewModel: ReportsViewModel = viewModel(factory = viewModelFactory {
+                    initializer {
+                        ReportsViewModel(app.debtRepository, app.invoiceRepository, app.productRepository,
+                            app.invoicePaymentRepository, app.paymentRepository)
+                    }
+                })
+                ReportsScreen(viewModel)
             }
         }
     }

@@ -3,6 +3,7 @@ package com.example.hagy
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,6 +12,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.example.hagy.domain.model.Invoice
+import com.example.hagy.domain.model.InvoiceItem
+import com.example.hagy.domain.model.InvoiceType
+import com.example.hagy.domain.model.Product
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -49,4 +55,33 @@ object TestSupport {
         onNodeWithText("ابدأ الآن").performScrollTo().performClick()
         waitForText("لك عند الناس")
     }
+
+    /** Runs the main looper until cond holds: view models collect Room's flows on the main thread. */
+    fun awaitUntil(timeoutMillis: Long = 5_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Saves an invoice as InvoiceViewModel.saveInvoice does for a new one: a purchase adds each new
+     * product with its stock, cost and selling price (cost × 1.2 unless given); a sale lowers the stock.
+     */
+    fun saveInvoice(customer: String, type: InvoiceType, vararg items: InvoiceItem, date: Long = System.currentTimeMillis()): Long =
+        runBlocking {
+            val id = app.invoiceRepository.insertInvoice(Invoice(customerName = customer, items = items.toList(), date = date, type = type))
+            for (item in items) {
+                val product = app.productRepository.getProductByName(item.description)
+                if (type == InvoiceType.PURCHASE && product == null) {
+                    app.productRepository.addProduct(Product(name = item.description, purchasePrice = item.price,
+                        sellingPrice = item.sellingPrice ?: (item.price * 1.2), stockQuantity = item.quantity.toDouble()))
+                } else if (type == InvoiceType.SALES && product != null) {
+                    app.productRepository.updateStock(item.description, -item.quantity.toDouble())
+                }
+            }
+            id
+        }
 }
