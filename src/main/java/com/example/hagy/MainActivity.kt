@@ -58,6 +58,8 @@ import com.example.hagy.presentation.inventory.InventoryViewModel
 import com.example.hagy.presentation.inventory.ItemLedgerScreen
 import com.example.hagy.presentation.inventory.ItemLedgerViewModel
 import com.example.hagy.presentation.navigation.Screen
+import com.example.hagy.presentation.notifications.NotificationsScreen
+import com.example.hagy.presentation.notifications.NotificationsViewModel
 import com.example.hagy.presentation.quickadd.QuickAddScreen
 import com.example.hagy.presentation.quickadd.QuickAddViewModel
 import com.example.hagy.presentation.reports.ReportsScreen
@@ -200,6 +202,12 @@ fun HagyNavHost(app: HagyApplication) {
                     }
                 })
                 ReportsScreen(viewModel)
+            }
+            composable(Screen.Notifications.route) {
+                val viewModel: NotificationsViewModel = viewModel(factory = viewModelFactory {
+                    initializer { NotificationsViewModel(app.debtRepository, app.invoiceRepository, app.productRepository) }
+                })
+                NotificationsScreen(viewModel, onBack = { navController.popBackStack() }, onNavigate = { navController.navigate(it) })
             }
         }
     }

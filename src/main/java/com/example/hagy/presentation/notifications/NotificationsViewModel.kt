@@ -2,6 +2,7 @@ package com.example.hagy.presentation.notifications
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.example.hagy.domain.model.InvoiceType
 import com.example.hagy.domain.repository.DebtRepository
 import com.example.hagy.domain.repository.InvoiceRepository
 import com.example.hagy.domain.repository.ProductRepository
@@ -9,6 +10,10 @@ import java.util.Calendar
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 class NotificationsViewModel(
@@ -36,15 +41,17 @@ class NotificationsViewModel(
     }
 
     private fun generateInitialNotifications() {
-        // Both collectors below append to this one list and publish it on every emission from
-        // their repository.
-        val notifs = mutableListOf<AppNotification>()
+        // Each collector below replaces its own kind's alerts on every emission from its
+        // repository or its setting, and publishes a new list.
 
         // Debt reminders
         viewModelScope.launch {
             // collect keeps running for as long as viewModelScope lives, so every change to the
             // debts reruns this filter.
-            debtRepository.getAllDebts().collect { debts ->
+            debtRepository.getAllDebts().combine(_notificationSettings.map { it.debtReminders }.distinctUntilChanged()) { debts, on ->
+                if (on) debts else emptyList()
+            }.collect { debts ->
+                val notifs = _notifications.value.filter { it.type != NotificationType.DEBT_REMINDER }.toMutableList()
                 val overdueDebts = debts.filter { debt ->
                     val daysOverdue = (System.currentTimeMillis() - debt.date) / (24 * 60 * 60 * 1000)
                     daysOverdue > 30 // 30 days overdue
@@ -67,7 +74,10 @@ class NotificationsViewModel(
 
         // Low stock alerts
         viewModelScope.launch {
-            productRepository.getAllProducts().collect { products ->
+            productRepository.getAllProducts().combine(_notificationSettings.map { it.lowStockAlerts }.distinctUntilChanged()) { products, on ->
+                if (on) products else emptyList()
+            }.collect { products ->
+                val notifs = _notifications.value.filter { it.type != NotificationType.LOW_STOCK }.toMutableList()
                 val lowStockProducts = products.filter { it.stockQuantity <= 5 }
                 lowStockProducts.forEach { product ->
                     val notification = AppNotification(
@@ -100,7 +110,7 @@ class NotificationsViewModel(
         }
     }
 
-    private fun generateDailySummary() {
+    private suspend fun generateDailySummary() {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.HOUR_OF_DAY, 9) // 9 AM
         calendar.set(Calendar.MINUTE, 0)
@@ -111,11 +121,13 @@ class NotificationsViewModel(
             calendar.add(Calendar.DAY_OF_MONTH, 1)
         }
 
-        // Adds a sample notification
+        // Today's new invoices and the debts overdue by the same 30-day rule as the reminders.
+        val newInvoices = invoiceRepository.getAllInvoices().first().count { it.date >= startOfDay() }
+        val overdue = debtRepository.getAllDebts().first().count { (System.currentTimeMillis() - it.date) / (24 * 60 * 60 * 1000) > 30 }
         val notification = AppNotification(
             id = "daily_${System.currentTimeMillis()}",
             title = "ملخص يومي",
-            message = "ملخص اليوم: 3 فواتير جديدة، دينان مستحقان",
+            message = "ملخص اليوم: $newInvoices فواتير جديدة، $overdue ديون مستحقة",
             type = NotificationType.DAILY_SUMMARY,
             timestamp = System.currentTimeMillis(),
             actionLabel = "عرض التفاصيل"
@@ -127,17 +139,26 @@ class NotificationsViewModel(
         _notifications.value = currentList
     }
 
-    private fun generateWeeklyReport() {
+    /** Midnight today, or of the first day of this week (by the default locale) when [weekStart]. */
+    private fun startOfDay(weekStart: Boolean = false): Long = Calendar.getInstance().apply {
+        if (weekStart) set(Calendar.DAY_OF_WEEK, firstDayOfWeek)
+        set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }.timeInMillis
+
+    private suspend fun generateWeeklyReport() {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) // Monday
         calendar.set(Calendar.HOUR_OF_DAY, 9)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
 
+        // This week's sales total.
+        val sales = invoiceRepository.getAllInvoices().first()
+            .filter { it.type == InvoiceType.SALES && it.date >= startOfDay(weekStart = true) }.sumOf { it.totalAmount }
         val notification = AppNotification(
             id = "weekly_${System.currentTimeMillis()}",
             title = "تقرير أسبوعي",
-            message = "إجمالي الإيرادات هذا الأسبوع: 5,000 د.ل",
+            message = "إجمالي الإيرادات هذا الأسبوع: $sales د.ل",
             type = NotificationType.WEEKLY_REPORT,
             timestamp = System.currentTimeMillis(),
             actionLabel = "عرض التقرير"
@@ -163,8 +184,8 @@ class NotificationsViewModel(
         // Regenerate notifications based on new settings
         if (enabled) {
             when (setting) {
-                "dailySummary" -> generateDailySummary()
-                "weeklyReports" -> generateWeeklyReport()
+                "dailySummary" -> viewModelScope.launch { generateDailySummary() }
+                "weeklyReports" -> viewModelScope.launch { generateWeeklyReport() }
                 else -> generateInitialNotifications()
             }
         }
