@@ -66,7 +66,13 @@ import com.example.hagy.presentation.invoice.list.InvoiceListScreen
 import com.example.hagy.presentation.invoice.list.InvoiceListViewModel
 import com.example.hagy.presentation.invoice.templates.InvoiceTemplatesScreen
 import com.example.hagy.presentation.invoice.templates.InvoiceTemplatesViewModel
+import com.example.hagy.presentation.inventory.InventoryScreen
+import com.example.hagy.presentation.inventory.InventoryViewModel
+import com.example.hagy.presentation.inventory.ItemLedgerScreen
+import com.example.hagy.presentation.inventory.ItemLedgerViewModel
 import com.example.hagy.presentation.navigation.Screen
+import com.example.hagy.presentation.notifications.NotificationsScreen
+import com.example.hagy.presentation.notifications.NotificationsViewModel
 import com.example.hagy.presentation.quickadd.QuickAddScreen
 import com.example.hagy.presentation.quickadd.QuickAddViewModel
 import com.example.hagy.presentation.statement.CustomerStatementScreen
@@ -74,6 +80,8 @@ import com.example.hagy.presentation.statement.CustomerStatementViewModel
 import com.example.hagy.presentation.statement.StatementListScreen
 import com.example.hagy.presentation.statement.StatementViewModel
 import com.example.hagy.presentation.statement.friendIdForName
+import com.example.hagy.presentation.reports.ReportsScreen
+import com.example.hagy.presentation.reports.ReportsViewModel
 import com.example.hagy.ui.theme.GradientEnd
 import com.example.hagy.ui.theme.GradientStart
 import com.example.hagy.ui.theme.HagyTheme
@@ -278,6 +286,35 @@ fun HagyNavHost(app: HagyApplication) {
             composable(Screen.InvoiceTemplates.route) {
                 val viewModel: InvoiceTemplatesViewModel = viewModel(factory = InvoiceTemplatesViewModelFactory())
                 InvoiceTemplatesScreen(viewModel, onBack = { navController.popBackStack() })
+            }
+            composable(Screen.Inventory.route) {
+                val viewModel: InventoryViewModel = viewModel(factory = InventoryViewModelFactory(app))
+                InventoryScreen(viewModel, onNavigate = { navController.navigate(it) })
+            }
+            composable(
+                Screen.ItemLedger.route,
+                arguments = listOf(navArgument("productName") { type = NavType.StringType })
+            ) { entry ->
+                // Navigation hands the path argument over decoded.
+                val productName = entry.arguments?.getString("productName").orEmpty()
+                val viewModel: ItemLedgerViewModel =
+                    viewModel(key = "ledger_$productName", factory = ItemLedgerViewModelFactory(app, productName))
+                ItemLedgerScreen(viewModel, onBack = { navController.popBackStack() })
+            }
+            composable(Screen.Reports.route) {
+                val viewModel: ReportsViewModel = viewModel(factory = viewModelFactory {
+                    initializer {
+                        ReportsViewModel(app.debtRepository, app.invoiceRepository, app.productRepository,
+                            app.invoicePaymentRepository, app.paymentRepository)
+                    }
+                })
+                ReportsScreen(viewModel)
+            }
+            composable(Screen.Notifications.route) {
+                val viewModel: NotificationsViewModel = viewModel(factory = viewModelFactory {
+                    initializer { NotificationsViewModel(app.debtRepository, app.invoiceRepository, app.productRepository) }
+                })
+                NotificationsScreen(viewModel, onBack = { navController.popBackStack() }, onNavigate = { navController.navigate(it) })
             }
         }
     }
