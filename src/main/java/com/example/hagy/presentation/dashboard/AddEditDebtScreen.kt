@@ -208,8 +208,8 @@ fun AddEditDebtScreen(
                     onClick = { viewModel.onDebtTypeChange(DebtType.OWING) },
                     label = {
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text("Owing", fontWeight = FontWeight.Bold)
-                            Text("I owe them", style = MaterialTheme.typography.labelSmall)
+                            Text(stringResource(R.string.person_owing_me), fontWeight = FontWeight.Bold)
+                            Text("They owe me", style = MaterialTheme.typography.labelSmall)
                         }
                     },
                     modifier = Modifier.weight(1f)
@@ -219,8 +219,8 @@ fun AddEditDebtScreen(
                     onClick = { viewModel.onDebtTypeChange(DebtType.OWED) },
                     label = {
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text("Owed", fontWeight = FontWeight.Bold)
-                            Text("They owe me", style = MaterialTheme.typography.labelSmall)
+                            Text(stringResource(R.string.i_owe_person), fontWeight = FontWeight.Bold)
+                            Text("I owe them", style = MaterialTheme.typography.labelSmall)
                         }
                     },
                     modifier = Modifier.weight(1f)
