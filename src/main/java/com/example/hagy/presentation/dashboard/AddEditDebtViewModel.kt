@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.hagy.data.local.FriendEntity
 import com.example.hagy.domain.model.Debt
+import com.example.hagy.domain.model.DebtStatus
 import com.example.hagy.domain.model.DebtType
 import com.example.hagy.domain.repository.DebtRepository
 import com.example.hagy.domain.repository.FriendRepository
@@ -32,9 +33,11 @@ class AddEditDebtViewModel(
      */
     private var currentDebtId: Long? = null
     /**
-     * Kept so that saving an edit keeps the debt's first date instead of the save time.
+     * Kept so that saving an edit keeps the debt's first date and its status instead of the save
+     * time and PENDING.
      */
     private var originalDate: Long? = null
+    private var originalStatus = DebtStatus.PENDING
 
     private val _title = mutableStateOf("")
     val title: State<String> = _title
@@ -72,6 +75,7 @@ class AddEditDebtViewModel(
                     repository.getDebtById(id)?.let { debt ->
                         currentDebtId = debt.id
                         originalDate = debt.date
+                        originalStatus = debt.status
                         _title.value = debt.title
                         // A Double prints with a decimal point, so 12 shows as "12.0".
                         _amount.value = debt.amount.toString()
@@ -132,6 +136,7 @@ class AddEditDebtViewModel(
                 amount = _amount.value.toDoubleOrNull() ?: 0.0,
                 personName = _personName.value,
                 type = _debtType.value,
+                status = originalStatus,
                 date = originalDate ?: System.currentTimeMillis(),
                 proofImagePath = _proofImagePath.value,
                 phoneNumber = _phoneNumber.value.ifBlank { null }
