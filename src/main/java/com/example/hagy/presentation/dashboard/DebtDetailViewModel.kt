@@ -14,6 +14,7 @@ import com.example.hagy.domain.repository.PaymentRepository
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
 class DebtDetailViewModel(
@@ -56,9 +57,9 @@ class DebtDetailViewModel(
 
     private fun loadDebtDetails() {
         viewModelScope.launch {
-            // Only payments are observed; each emission re-reads the debt once, so debt changes
-            // made elsewhere appear only on the next payment change.
-            paymentRepository.getPaymentsForDebt(debtId).collect { payments ->
+            // Payments and debt changes (an edit, a status update) are observed; each emission
+            // re-reads the debt once.
+            paymentRepository.getPaymentsForDebt(debtId).combine(debtRepository.getAllDebts()) { payments, _ -> payments }.collect { payments ->
                 val debt = debtRepository.getDebtById(debtId)
                 val totalPaid = payments.sumOf { it.amount }
                 // With no debt found, remaining is minus the total paid. Example: amount 100,
@@ -74,8 +75,7 @@ class DebtDetailViewModel(
 
                 // Auto update status if paid
                 if (remaining <= 0 && debt != null && debt.status != DebtStatus.PAID) {
-                     // State keeps the pre-update debt, so its status shows the old value until
-                     // the next reload.
+                     // The update makes the debts emit again, which reloads the debt as PAID.
                      debtRepository.updateDebt(debt.copy(status = DebtStatus.PAID))
                 }
             }
