@@ -52,6 +52,10 @@ import com.example.hagy.presentation.dashboard.AddEditDebtScreen
 import com.example.hagy.presentation.dashboard.AddEditDebtViewModel
 import com.example.hagy.presentation.dashboard.DashboardScreen
 import com.example.hagy.presentation.dashboard.DashboardViewModel
+import com.example.hagy.presentation.dashboard.DebtDetailScreen
+import com.example.hagy.presentation.dashboard.DebtDetailViewModel
+import com.example.hagy.presentation.debt.DebtListScreen
+import com.example.hagy.presentation.debt.DebtListViewModel
 import com.example.hagy.presentation.navigation.Screen
 import com.example.hagy.presentation.quickadd.QuickAddScreen
 import com.example.hagy.presentation.quickadd.QuickAddViewModel
@@ -171,6 +175,27 @@ fun HagyNavHost(app: HagyApplication) {
                     initializer { QuickAddViewModel(app.debtRepository, app.friendRepository) }
                 })
                 QuickAddScreen(viewModel, onBack = { navController.popBackStack() })
+            }
+            composable(Screen.DebtList.route) {
+                val viewModel: DebtListViewModel = viewModel(factory = viewModelFactory {
+                    initializer { DebtListViewModel(app.debtRepository) }
+                })
+                DebtListScreen(viewModel, onDebtClick = { navController.navigate(Screen.DebtDetail.passId(it)) })
+            }
+            composable(
+                Screen.DebtDetail.route,
+                arguments = listOf(navArgument("debtId") { type = NavType.LongType })
+            ) {
+                val viewModel: DebtDetailViewModel = viewModel(factory = viewModelFactory {
+                    initializer {
+                        DebtDetailViewModel(app.debtRepository, app.paymentRepository, app.friendRepository, app.authRepository, createSavedStateHandle())
+                    }
+                })
+                DebtDetailScreen(
+                    viewModel,
+                    onBack = { navController.popBackStack() },
+                    onEdit = { navController.navigate(Screen.AddEditDebt.passId(it)) }
+                )
             }
         }
     }
