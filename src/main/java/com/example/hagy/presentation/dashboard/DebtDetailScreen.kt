@@ -118,7 +118,6 @@ fun DebtDetailScreen(
                 }
             }
 
-            Text(stringResource(R.string.add_payment), style = MaterialTheme.typography.titleMedium)
             HagyTextField(amount, { amount = it }, stringResource(R.string.amount), keyboardType = KeyboardType.Number)
             HagyTextField(note, { note = it }, stringResource(R.string.note))
             HagyTextField(method, { method = it }, "طريقة الدفع")
