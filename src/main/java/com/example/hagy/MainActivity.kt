@@ -70,6 +70,10 @@ import com.example.hagy.presentation.inventory.InventoryScreen
 import com.example.hagy.presentation.inventory.InventoryViewModel
 import com.example.hagy.presentation.inventory.ItemLedgerScreen
 import com.example.hagy.presentation.inventory.ItemLedgerViewModel
+import com.example.hagy.presentation.dashboard.DebtDetailScreen
+import com.example.hagy.presentation.dashboard.DebtDetailViewModel
+import com.example.hagy.presentation.debt.DebtListScreen
+import com.example.hagy.presentation.debt.DebtListViewModel
 import com.example.hagy.presentation.navigation.Screen
 import com.example.hagy.presentation.notifications.NotificationsScreen
 import com.example.hagy.presentation.notifications.NotificationsViewModel
@@ -315,6 +319,27 @@ fun HagyNavHost(app: HagyApplication) {
                     initializer { NotificationsViewModel(app.debtRepository, app.invoiceRepository, app.productRepository) }
                 })
                 NotificationsScreen(viewModel, onBack = { navController.popBackStack() }, onNavigate = { navController.navigate(it) })
+            }
+            composable(Screen.DebtList.route) {
+                val viewModel: DebtListViewModel = viewModel(factory = viewModelFactory {
+                    initializer { DebtListViewModel(app.debtRepository) }
+                })
+                DebtListScreen(viewModel, onDebtClick = { navController.navigate(Screen.DebtDetail.passId(it)) })
+            }
+            composable(
+                Screen.DebtDetail.route,
+                arguments = listOf(navArgument("debtId") { type = NavType.LongType })
+            ) {
+                val viewModel: DebtDetailViewModel = viewModel(factory = viewModelFactory {
+                    initializer {
+                        DebtDetailViewModel(app.debtRepository, app.paymentRepository, app.friendRepository, app.authRepository, createSavedStateHandle())
+                    }
+                })
+                DebtDetailScreen(
+                    viewModel,
+                    onBack = { navController.popBackStack() },
+                    onEdit = { navController.navigate(Screen.AddEditDebt.passId(it)) }
+                )
             }
         }
     }

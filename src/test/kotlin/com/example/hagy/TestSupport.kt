@@ -67,7 +67,10 @@ object TestSupport {
 
     /** Waits until a node with this text exists (unmerged tree). */
     fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 5_000) {
-        waitUntil(timeoutMillis) { onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis) {
+            waitForIdle() // runs the main looper, where Room's and DataStore's results arrive
+            onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     /** Fills the login form and starts; lands on the dashboard. */
