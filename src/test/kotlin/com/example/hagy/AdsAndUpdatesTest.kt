@@ -36,7 +36,8 @@ class AdsAndUpdatesTest {
     fun standInServesVersionFile() = setVersion("DELETE", null)
 
     @After
-    fun resetVersion() {
+    fun resetVersionAndGoOffline() {
+        TestSupport.setOnline(false)
         runCatching { setVersion("DELETE", null) }
     }
 

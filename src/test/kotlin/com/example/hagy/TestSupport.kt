@@ -37,11 +37,14 @@ object TestSupport {
         })
     }
 
-    /** AdBanner asks the connectivity manager whether the active network has internet. */
-    fun setOnline() {
+    /**
+     * AdBanner asks the connectivity manager whether the active network has internet. Robolectric
+     * keeps this across tests, so a test that goes online goes offline again when it ends.
+     */
+    fun setOnline(online: Boolean = true) {
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
