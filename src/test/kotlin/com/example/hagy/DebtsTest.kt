@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** The four debt jobs through MainActivity: add with a photo, quick add, the list, the detail. */
@@ -46,7 +47,7 @@ class DebtsTest {
 
     /** The link of the next activity the app started: https://wa.me/<digits>?text=... */
     private fun whatsAppLink(): Uri {
-        rule.waitUntil(5_000) { rule.waitForIdle(); shadowOf(app).peekNextStartedActivity() != null }
+        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         return intent.data!!
@@ -64,7 +65,7 @@ class DebtsTest {
             fields()[2].performTextInput("سالم")
             rule.onNodeWithText("دين علي له").performClick()
             rule.onNodeWithText("Take Photo").performClick()
-            rule.waitForIdle()
+            ShadowLooper.idleMainLooper()
             lateinit var photo: File
             scenario.onActivity { activity ->
                 val shadow = shadowOf(activity)
@@ -137,11 +138,11 @@ class DebtsTest {
             rule.waitForText("بحث")
             rule.onNodeWithText("إيجار").performClick()
             rule.waitForText("إيجار")
-            rule.waitUntil(5_000) { rule.waitForIdle(); fields().fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); fields().fetchSemanticsNodes().isNotEmpty() }
             fields()[0].performTextInput("100")
             rule.onNodeWithText("إضافة دفعة").performScrollTo().performClick()
             rule.waitForText("المبلغ المتبقي: 0.0 د.ل")
-            rule.waitUntil(5_000) { rule.waitForIdle(); debts().single().status == DebtStatus.PAID }
+            rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); debts().single().status == DebtStatus.PAID }
             rule.onNodeWithText("مدفوع").performScrollTo().assertIsSelected()
             rule.onNodeWithText("إرسال عبر واتساب").performScrollTo().performClick()
             val link = whatsAppLink()

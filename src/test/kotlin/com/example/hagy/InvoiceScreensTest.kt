@@ -72,7 +72,6 @@ class InvoiceScreensTest {
             rule.onNodeWithText("حفظ").performScrollTo().performClick()
 
             rule.waitForText("40.0 د.ل")
-            rule.waitForIdle()
             rule.onNodeWithText("علي").performClick()
             rule.waitForText("المتبقي: 25.0 د.ل")
             rule.onNodeWithText("مدفوع: 15.0 د.ل").assertExists()

@@ -71,7 +71,9 @@ object TestSupport {
     /** Waits until a node with this text exists (unmerged tree). */
     fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 5_000) {
         waitUntil(timeoutMillis) {
-            waitForIdle() // runs the main looper, where Room's and DataStore's results arrive
+            // Runs the main looper, where Room's and DataStore's results arrive. Not waitForIdle():
+            // a focused text field's blinking cursor can keep Compose from ever being idle.
+            ShadowLooper.idleMainLooper()
             onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
     }
