@@ -65,7 +65,7 @@ class DebtsTest {
             fields()[2].performTextInput("سالم")
             rule.onNodeWithText("دين علي له").performClick()
             rule.onNodeWithText("Take Photo").performClick()
-            ShadowLooper.idleMainLooper()
+            rule.waitForIdle()
             lateinit var photo: File
             scenario.onActivity { activity ->
                 val shadow = shadowOf(activity)
