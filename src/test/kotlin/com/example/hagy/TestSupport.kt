@@ -55,17 +55,12 @@ object TestSupport {
     fun <T> awaitValue(flow: Flow<T>, timeoutMillis: Long = 5_000, predicate: (T) -> Boolean): T {
         var latest: T? = null
         val job = CoroutineScope(Dispatchers.Unconfined).launch { flow.collect { latest = it } }
-        val end = System.currentTimeMillis() + timeoutMillis
         try {
-            while (true) {
-                ShadowLooper.idleMainLooper()
-                latest?.let { if (predicate(it)) return it }
-                check(System.currentTimeMillis() < end) { "no matching value; last: $latest" }
-                Thread.sleep(10)
-            }
+            awaitUntil(timeoutMillis) { latest?.let(predicate) == true }
         } finally {
             job.cancel()
         }
+        return latest!!
     }
 
     /** Waits until a node with this text exists (unmerged tree). */
