@@ -51,8 +51,8 @@ fun InventoryScreen(
     val lowStock by viewModel.lowStockProducts.collectAsState()
     val inventoryValue by viewModel.inventoryValue.collectAsState()
     val query by viewModel.searchQuery.collectAsState()
-    // Read after the flows above, so it is taken again whenever one of them changes.
-    val analytics = viewModel.getInventoryAnalytics()
+    // Keyed on the collected states, so the body reads them and takes the analytics again whenever one changes.
+    val analytics = remember(products, lowStock, inventoryValue, totalProfit) { viewModel.getInventoryAnalytics() }
     val currency = stringResource(R.string.currency)
     var editing by remember { mutableStateOf<Pair<Product, EditField>?>(null) }
 
