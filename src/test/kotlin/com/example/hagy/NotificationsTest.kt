@@ -81,10 +81,10 @@ class NotificationsTest {
         val vm = NotificationsViewModel(app.debtRepository, app.invoiceRepository, app.productRepository)
         val ids = { vm.notifications.value.map { it.id }.sorted() }
         awaitUntil { ids() == listOf("debt_1", "stock_1") }
-        // A second emission of each repository replaces that kind's alerts instead of repeating them.
+        // A second emission of each repository (in either order) replaces that kind's alerts instead of repeating them.
         debt(3, 45)
         runBlocking { app.productRepository.updateStock("a", -1.0) }
-        awaitUntil { vm.notifications.value.any { it.message == "المنتج a متبقي 4.0 فقط" } }
+        awaitUntil { "debt_3" in ids() && vm.notifications.value.any { it.message == "المنتج a متبقي 4.0 فقط" } }
         assertEquals(listOf("debt_1", "debt_3", "stock_1"), ids())
         vm.updateNotificationSetting("debtReminders", false)
         awaitUntil { ids() == listOf("stock_1") }
