@@ -51,14 +51,20 @@ class DebtRulesTest {
         until { addEvents.firstOrNull() as? AddEditDebtViewModel.UiEvent.ShowSnackbar }
         assertTrue(debts().isEmpty())
 
-        add.onPersonNameChange("خالد")
+        // An amount that does not parse, such as a comma decimal, is refused like a missing one.
+        add.onPersonNameChange("خالد"); add.onAmountChange("12,5")
         add.saveDebt()
-        until { addEvents.getOrNull(1) as? AddEditDebtViewModel.UiEvent.SaveDebt }
+        until { addEvents.getOrNull(1) as? AddEditDebtViewModel.UiEvent.ShowSnackbar }
+        assertTrue(debts().isEmpty())
+
+        add.onAmountChange("100")
+        add.saveDebt()
+        until { addEvents.getOrNull(2) as? AddEditDebtViewModel.UiEvent.SaveDebt }
         assertEquals("", friend("خالد")!!.phoneNumber)
 
         add.selectFriend(FriendEntity(name = "خالد", phoneNumber = "0911222333"))
         add.saveDebt()
-        until { addEvents.getOrNull(2) }
+        until { addEvents.getOrNull(3) }
         assertEquals("0911222333", friend("خالد")!!.phoneNumber)
         assertEquals(1, runBlocking { app.friendRepository.getAllFriends().first() }.size)
 

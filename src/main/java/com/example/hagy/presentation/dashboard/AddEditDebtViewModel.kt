@@ -123,9 +123,9 @@ class AddEditDebtViewModel(
 
     fun saveDebt() {
         viewModelScope.launch {
-            // Only the title, amount and name are required. The phone number and image are
-            // optional.
-            if (_title.value.isBlank() || _amount.value.isBlank() || _personName.value.isBlank()) {
+            // Only the title, amount and name are required, and the amount must parse as a
+            // number. The phone number and image are optional.
+            if (_title.value.isBlank() || _amount.value.toDoubleOrNull() == null || _personName.value.isBlank()) {
                 _eventFlow.emit(UiEvent.ShowSnackbar("Please fill all fields"))
                 return@launch
             }
