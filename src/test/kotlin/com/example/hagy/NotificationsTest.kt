@@ -22,6 +22,8 @@ import com.example.hagy.domain.model.InvoiceType.SALES
 import com.example.hagy.domain.model.Product
 import com.example.hagy.presentation.notifications.NotificationType
 import com.example.hagy.presentation.notifications.NotificationsViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -65,8 +67,15 @@ class NotificationsTest {
             rule.onNode(hasContentDescription("إغلاق") and hasAnyAncestor(hasTestTag("debt_1"))).performClick()
             rule.waitForIdle()
             assertEquals(listOf(0, 1, 0), listOf(rent, loan, stock).map(::count))
+            // A dismissed or cleared alert stays away when the debts change again.
+            debt(3, 50, "ضريبة")
+            rule.waitForText("دين ضريبة بقيمة 100.0 مستحق منذ أكثر من 30 يوم")
+            assertEquals(0, count(rent))
             rule.onNodeWithContentDescription("مسح الكل").performClick()
             rule.waitForText("لا توجد إشعارات")
+            debt(4, 60, "رسوم")
+            rule.waitForText("دين رسوم بقيمة 100.0 مستحق منذ أكثر من 30 يوم")
+            assertEquals(listOf(0, 0), listOf(rent, loan).map(::count))
         }
     }
 
@@ -92,6 +101,12 @@ class NotificationsTest {
         awaitUntil { ids().isEmpty() }
         vm.updateNotificationSetting("debtReminders", true)
         awaitUntil { ids() == listOf("debt_1", "debt_3") }
+        // A refresh or another setting restarts the two alert collectors instead of adding two more.
+        val coroutines = { vm.viewModelScope.coroutineContext.job.children.count() }
+        val running = coroutines()
+        vm.checkAndGenerateNotifications()
+        vm.updateNotificationSetting("paymentReminders", true)
+        awaitUntil { coroutines() == running && ids() == listOf("debt_1", "debt_3") }
     }
 
     @Test
@@ -109,5 +124,9 @@ class NotificationsTest {
         // Today: the sale and the purchase; this week's sales: 36 (the older sale is 8 days back).
         assertEquals("ملخص اليوم: 2 فواتير جديدة، 1 ديون مستحقة", message(NotificationType.DAILY_SUMMARY))
         assertEquals("إجمالي الإيرادات هذا الأسبوع: 36.0 د.ل", message(NotificationType.WEEKLY_REPORT))
+        // Both summaries stay when the debts change and the reminders are worked out again.
+        debt(3, 50)
+        awaitUntil { vm.notifications.value.any { it.id == "debt_3" } }
+        assertEquals(2, vm.notifications.value.count { it.type == NotificationType.DAILY_SUMMARY || it.type == NotificationType.WEEKLY_REPORT })
     }
 }

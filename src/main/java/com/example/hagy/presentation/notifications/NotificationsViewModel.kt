@@ -7,6 +7,7 @@ import com.example.hagy.domain.repository.DebtRepository
 import com.example.hagy.domain.repository.InvoiceRepository
 import com.example.hagy.domain.repository.ProductRepository
 import java.util.Calendar
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -28,6 +29,10 @@ class NotificationsViewModel(
     private val _notificationSettings = MutableStateFlow(NotificationSettings())
     val notificationSettings: StateFlow<NotificationSettings> = _notificationSettings.asStateFlow()
 
+    /** Alerts that were dismissed or cleared; the collectors do not bring them back. */
+    private val dismissedIds = mutableSetOf<String>()
+    private val alertCollectors = mutableListOf<Job>()
+
     init {
         loadNotifications()
         generateScheduledNotifications()
@@ -42,12 +47,14 @@ class NotificationsViewModel(
 
     private fun generateInitialNotifications() {
         // Each collector below replaces its own kind's alerts on every emission from its
-        // repository or its setting, and publishes a new list.
+        // repository or its setting, and publishes a new list. A new call replaces the collectors.
+        alertCollectors.forEach { it.cancel() }
+        alertCollectors.clear()
 
         // Debt reminders
-        viewModelScope.launch {
-            // collect keeps running for as long as viewModelScope lives, so every change to the
-            // debts reruns this filter.
+        alertCollectors += viewModelScope.launch {
+            // collect keeps running until viewModelScope ends or a new call replaces it, so every
+            // change to the debts reruns this filter.
             debtRepository.getAllDebts().combine(_notificationSettings.map { it.debtReminders }.distinctUntilChanged()) { debts, on ->
                 if (on) debts else emptyList()
             }.collect { debts ->
@@ -66,14 +73,14 @@ class NotificationsViewModel(
                         actionLabel = "عرض التفاصيل",
                         actionData = debt.id.toString()
                     )
-                    notifs.add(notification)
+                    if (notification.id !in dismissedIds) notifs.add(notification)
                 }
                 _notifications.value = notifs
             }
         }
 
         // Low stock alerts
-        viewModelScope.launch {
+        alertCollectors += viewModelScope.launch {
             productRepository.getAllProducts().combine(_notificationSettings.map { it.lowStockAlerts }.distinctUntilChanged()) { products, on ->
                 if (on) products else emptyList()
             }.collect { products ->
@@ -89,7 +96,7 @@ class NotificationsViewModel(
                         actionLabel = "إعادة طلب",
                         actionData = product.name
                     )
-                    notifs.add(notification)
+                    if (notification.id !in dismissedIds) notifs.add(notification)
                 }
                 _notifications.value = notifs
             }
@@ -196,12 +203,14 @@ class NotificationsViewModel(
         // Removes every entry with this id; an unknown id leaves an equal list, so collectors see
         // no new value.
         currentNotifications.removeAll { it.id == notificationId }
+        dismissedIds.add(notificationId)
         _notifications.value = currentNotifications
     }
 
     fun clearAllNotifications() {
-        // The data collectors keep running, so the next repository emission publishes their alerts
-        // again.
+        // The data collectors keep running, but the cleared alerts count as dismissed, so the next
+        // repository emission does not publish them again.
+        _notifications.value.forEach { dismissedIds.add(it.id) }
         _notifications.value = emptyList()
     }
 
