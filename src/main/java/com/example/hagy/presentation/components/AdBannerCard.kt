@@ -30,6 +30,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -161,23 +162,26 @@ private fun AdItem(
                         // Video is chosen either by the declared type or by a .mp4 or .webm
                         // ending, compared case-insensitively.
                         if (ad.mediaType == "VIDEO" || fullMediaUrl.endsWith(".mp4", ignoreCase = true) || fullMediaUrl.endsWith(".webm", ignoreCase = true)) {
-                            AndroidView(
-                                factory = { ctx ->
-                                    VideoView(ctx).apply {
-                                        // The URI is set inside factory, which runs when the view
-                                        // is first created.
-                                        setVideoURI(Uri.parse(fullMediaUrl))
-                                        // Playback loops, muted, and starts only once the player
-                                        // reports it is prepared.
-                                        setOnPreparedListener { mp: MediaPlayer ->
-                                            mp.isLooping = true
-                                            mp.setVolume(0f, 0f)
-                                            start()
+                            // Keyed on the URL, so a rotated-in video ad gets a view of its own.
+                            key(fullMediaUrl) {
+                                AndroidView(
+                                    factory = { ctx ->
+                                        VideoView(ctx).apply {
+                                            // The URI is set inside factory, which runs when the view
+                                            // is first created, once per media URL.
+                                            setVideoURI(Uri.parse(fullMediaUrl))
+                                            // Playback loops, muted, and starts only once the player
+                                            // reports it is prepared.
+                                            setOnPreparedListener { mp: MediaPlayer ->
+                                                mp.isLooping = true
+                                                mp.setVolume(0f, 0f)
+                                                start()
+                                            }
                                         }
-                                    }
-                                },
-                                modifier = Modifier.fillMaxSize()
-                            )
+                                    },
+                                    modifier = Modifier.fillMaxSize()
+                                )
+                            }
                         } else {
                             Image(
                                 painter = rememberAsyncImagePainter(
