@@ -21,6 +21,7 @@ import com.example.hagy.presentation.components.AdBannerCard
 import com.example.hagy.presentation.components.AnimatedCounter
 import com.example.hagy.presentation.components.PulsingEffect
 import com.example.hagy.presentation.components.ShimmerEffect
+import com.example.hagy.presentation.components.StaggeredAnimation
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
@@ -37,15 +38,19 @@ class ComponentsTest {
     val rule = createComposeRule()
 
     @Test
-    fun counterShowsCountPulseScalesShimmerDrawsPlaceholder() {
+    fun counterShowsCountPulseScalesShimmerDrawsPlaceholderStaggerSlidesIn() {
         rule.mainClock.autoAdvance = false
         var count by mutableIntStateOf(0)
         rule.setContent {
             AnimatedCounter(count = count, modifier = Modifier.testTag("counter"))
             PulsingEffect { Box(it.size(100.dp).testTag("pulse")) }
             ShimmerEffect(modifier = Modifier.size(50.dp).testTag("shimmer"), isLoading = true) {}
+            StaggeredAnimation(listOf("a")) { _, _ -> Box(Modifier.size(40.dp).testTag("stagger")) }
         }
         rule.onNodeWithText("0").assertExists()
+        rule.mainClock.advanceTimeBy(100)
+        val staggerTop = { rule.onNodeWithTag("stagger").getBoundsInRoot().top }
+        val enteringTop = staggerTop()
         count = 500
         rule.mainClock.advanceTimeBy(500)
         val halfway = rule.onNodeWithTag("counter").fetchSemanticsNode().config
@@ -56,6 +61,8 @@ class ComponentsTest {
         val width = rule.onNodeWithTag("pulse").getBoundsInRoot().let { it.right - it.left }
         assertTrue("pulse scaled width $width", width > 100.dp)
         rule.onNodeWithTag("shimmer").assertExists()
+        // The item slides in from below on first composition.
+        assertTrue("stagger entering at $enteringTop, settled at ${staggerTop()}", enteringTop > staggerTop())
     }
 
     @Test
