@@ -553,7 +553,8 @@ fun shareWhatsApp(
         }}
         ${if (companyName.isNotEmpty()) "\n------------------------------\n$companyName\n$companyPhone\nشكراً لتعاملكم معنا 🙏" else "\n------------------------------\nشكراً لتعاملكم معنا 🙏"}
     """
-                    .trimIndent()
+                    // Each line's indentation goes, the inserted transaction and footer lines too.
+                    .lines().joinToString("\n") { it.trimStart() }.trim()
 
     // The message goes to the number stored on the customer entity passed in, not to
     // stmt.customerPhone.
