@@ -6,6 +6,7 @@ import com.example.hagy.domain.model.InvoiceType
 import com.example.hagy.domain.model.Product
 import com.example.hagy.domain.repository.InvoiceRepository
 import com.example.hagy.domain.repository.ProductRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -37,6 +38,9 @@ class InventoryViewModel(
 
     private val _searchQuery = MutableStateFlow("")
     val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
+
+    /** The one metrics collector; each recalculation replaces it. */
+    private var metricsCollector: Job? = null
 
     init {
         calculateProfit()
@@ -74,7 +78,8 @@ class InventoryViewModel(
     }
 
     private fun calculateInventoryMetrics() {
-        viewModelScope.launch {
+        metricsCollector?.cancel()
+        metricsCollector = viewModelScope.launch {
             productRepository.getAllProducts().collect { allProducts ->
                 // حساب المنتجات منخفضة المخزون (أقل من أو يساوي 5)
                 _lowStockProducts.value = allProducts.filter { it.stockQuantity <= 5 }
