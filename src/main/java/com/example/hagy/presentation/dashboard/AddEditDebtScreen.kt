@@ -113,7 +113,7 @@ fun AddEditDebtScreen(
             TopAppBar(
                 title = {
                     Text(
-                        text = if (viewModel.title.value.isEmpty()) stringResource(R.string.add_debt) else stringResource(R.string.edit_debt),
+                        text = if (!viewModel.isEditing) stringResource(R.string.add_debt) else stringResource(R.string.edit_debt),
                         fontWeight = FontWeight.Bold
                     )
                 },

@@ -32,6 +32,8 @@ class AddEditDebtViewModel(
      * Stays null for a new debt, so the save uses id 0.
      */
     private var currentDebtId: Long? = null
+    /** True when a "debtId" other than -1 was passed, so the screen is editing a stored debt. */
+    val isEditing = savedStateHandle.get<Long>("debtId")?.let { it != -1L } == true
     /**
      * Kept so that saving an edit keeps the debt's first date and its status instead of the save
      * time and PENDING.
