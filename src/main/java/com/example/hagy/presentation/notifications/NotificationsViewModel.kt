@@ -124,7 +124,8 @@ class NotificationsViewModel(
         calendar.set(Calendar.SECOND, 0)
 
         val nextRun = calendar.timeInMillis
-        if (nextRun > System.currentTimeMillis()) {
+        // Once today's 9 AM has passed, the next run is tomorrow's.
+        if (nextRun <= System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_MONTH, 1)
         }
 
