@@ -31,12 +31,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.example.hagy.presentation.invoice.templates.`ComposableSingletons$InvoiceTemplatesScreenKt` as Lambdas
 
 /**
- * The templates screen, built from the lambdas of `ComposableSingletons$InvoiceTemplatesScreenKt`.
- * This file is not named InvoiceTemplatesScreen.kt: the Compose compiler names the class it hoists
- * a file's composable lambdas into after the file, and that name is already the given object's.
+ * The templates screen, built from the lambdas of InvoiceTemplatesScreenSingletons.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -51,12 +48,12 @@ fun InvoiceTemplatesScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = Lambdas.`lambda$2063592547`,
-                navigationIcon = { IconButton(onClick = onBack, content = Lambdas.`lambda$97750692`) },
+                title = InvoiceTemplatesScreenSingletons.templatesTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = InvoiceTemplatesScreenSingletons.backIcon) },
                 actions = {
                     IconButton(
                         onClick = { viewModel.saveSettings(); onBack() },
-                        content = Lambdas.`lambda$-376089355`
+                        content = InvoiceTemplatesScreenSingletons.saveIcon
                     )
                 }
             )
@@ -66,7 +63,7 @@ fun InvoiceTemplatesScreen(
             modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            item(content = Lambdas.`lambda$1912590216`)
+            item(content = InvoiceTemplatesScreenSingletons.chooseTemplateHeader)
             items(templates, key = { it.id }) { template ->
                 val isSelected = template.id == selected?.id
                 OutlinedCard(
@@ -79,7 +76,7 @@ fun InvoiceTemplatesScreen(
                             Text(template.description, style = MaterialTheme.typography.bodySmall)
                             Text(template.features.joinToString(" · "), style = MaterialTheme.typography.labelSmall)
                             Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                                Lambdas.`lambda$-77926119`()
+                                InvoiceTemplatesScreenSingletons.previewIcon()
                                 Box(Modifier.size(16.dp).background(template.primaryColor))
                                 Box(Modifier.size(16.dp).background(template.secondaryColor))
                             }
@@ -90,15 +87,15 @@ fun InvoiceTemplatesScreen(
                     }
                 }
             }
-            item(content = Lambdas.`lambda$48373385`)
+            item(content = InvoiceTemplatesScreenSingletons.customTemplateButton)
             item { Text("بيانات الشركة", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge) }
             item {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    CompanyField(info.name, Lambdas.`lambda$-1206802712`) { viewModel.updateCompanyInfo(info.copy(name = it)) }
-                    CompanyField(info.phone, Lambdas.`lambda$-1583519841`) { viewModel.updateCompanyInfo(info.copy(phone = it)) }
-                    CompanyField(info.address, Lambdas.`lambda$-1407191584`) { viewModel.updateCompanyInfo(info.copy(address = it)) }
-                    CompanyField(info.email, Lambdas.`lambda$-1230863327`) { viewModel.updateCompanyInfo(info.copy(email = it)) }
-                    CompanyField(info.taxNumber, Lambdas.`lambda$-1054535070`) { viewModel.updateCompanyInfo(info.copy(taxNumber = it)) }
+                    CompanyField(info.name, InvoiceTemplatesScreenSingletons.companyNameLabel) { viewModel.updateCompanyInfo(info.copy(name = it)) }
+                    CompanyField(info.phone, InvoiceTemplatesScreenSingletons.phoneLabel) { viewModel.updateCompanyInfo(info.copy(phone = it)) }
+                    CompanyField(info.address, InvoiceTemplatesScreenSingletons.addressLabel) { viewModel.updateCompanyInfo(info.copy(address = it)) }
+                    CompanyField(info.email, InvoiceTemplatesScreenSingletons.emailLabel) { viewModel.updateCompanyInfo(info.copy(email = it)) }
+                    CompanyField(info.taxNumber, InvoiceTemplatesScreenSingletons.taxNumberLabel) { viewModel.updateCompanyInfo(info.copy(taxNumber = it)) }
                 }
             }
         }

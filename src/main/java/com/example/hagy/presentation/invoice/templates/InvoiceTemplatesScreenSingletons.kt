@@ -29,8 +29,8 @@ import com.example.hagy.ui.theme.AccentBlue
  * of building a new one on each recomposition.
  */
 @Suppress("unused")
-object `ComposableSingletons$InvoiceTemplatesScreenKt` {
-    internal val `lambda$2063592547`: @Composable () -> Unit = {
+object InvoiceTemplatesScreenSingletons {
+    internal val templatesTitle: @Composable () -> Unit = {
         Text(
             "قوالب الفواتير",
             fontWeight = FontWeight.ExtraBold,
@@ -41,16 +41,16 @@ object `ComposableSingletons$InvoiceTemplatesScreenKt` {
     /**
      * The null contentDescription means screen readers announce nothing for this icon itself.
      */
-    internal val `lambda$97750692`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
     }
 
     /**
      * Unlike the back arrow, this icon carries its own spoken label.
      */
-    internal val `lambda$-376089355`: @Composable () -> Unit = { Icon(Icons.Filled.Save, "حفظ") }
+    internal val saveIcon: @Composable () -> Unit = { Icon(Icons.Filled.Save, "حفظ") }
 
-    internal val `lambda$1912590216`: @Composable LazyItemScope.() -> Unit = {
+    internal val chooseTemplateHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             "اختر قالب الفاتورة",
             modifier = Modifier.padding(vertical = 8.dp),
@@ -63,18 +63,18 @@ object `ComposableSingletons$InvoiceTemplatesScreenKt` {
      * This is the content for the full-width button below. It lays out an icon, an 8dp gap and the
      * text in a row.
      */
-    internal val `lambda$614919801`: @Composable RowScope.() -> Unit = {
+    internal val customTemplateButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Add, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("إنشاء قالب مخصص")
     }
 
     /**
-     * This reads `lambda$614919801` while the object is being initialized, so that property must
-     * stay declared above this one. Properties initialize top to bottom, and a later one would
-     * still be null here.
+     * This reads customTemplateButtonContent while the object is being initialized, so that
+     * property must stay declared above this one. Properties initialize top to bottom, and a later
+     * one would still be null here.
      */
-    internal val `lambda$48373385`: @Composable LazyItemScope.() -> Unit = {
+    internal val customTemplateButton: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
         Button(
             onClick = {
@@ -82,27 +82,27 @@ object `ComposableSingletons$InvoiceTemplatesScreenKt` {
             },
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = AccentBlue),
-            content = `lambda$614919801`
+            content = customTemplateButtonContent
         )
     }
 
-    internal val `lambda$-1206802712`: @Composable () -> Unit = {
+    internal val companyNameLabel: @Composable () -> Unit = {
         Text("اسم الشركة")
     }
 
-    internal val `lambda$-1583519841`: @Composable () -> Unit = {
+    internal val phoneLabel: @Composable () -> Unit = {
         Text("رقم الهاتف")
     }
 
-    internal val `lambda$-1407191584`: @Composable () -> Unit = {
+    internal val addressLabel: @Composable () -> Unit = {
         Text("العنوان")
     }
 
-    internal val `lambda$-1230863327`: @Composable () -> Unit = {
+    internal val emailLabel: @Composable () -> Unit = {
         Text("البريد الإلكتروني")
     }
 
-    internal val `lambda$-1054535070`: @Composable () -> Unit = {
+    internal val taxNumberLabel: @Composable () -> Unit = {
         Text("الرقم الضريبي")
     }
 
@@ -110,7 +110,7 @@ object `ComposableSingletons$InvoiceTemplatesScreenKt` {
      * The icon is fixed at 16dp and tinted with the theme's primary color, so it follows theme
      * changes.
      */
-    internal val `lambda$-77926119`: @Composable () -> Unit = {
+    internal val previewIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Visibility,
             "معاينة",
