@@ -59,8 +59,8 @@ fun CustomerCategoriesScreen(categories: List<CustomerCategory>, onBack: () -> U
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsGroupsScreenKt.titleText,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsGroupsScreenKt.backIcon) }
+                title = CustomerCategoriesScreenSingletons.titleText,
+                navigationIcon = { IconButton(onClick = onBack, content = CustomerCategoriesScreenSingletons.backIcon) }
             )
         }
     ) { padding ->

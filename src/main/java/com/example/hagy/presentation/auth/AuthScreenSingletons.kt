@@ -16,37 +16,31 @@ import com.example.hagy.ui.theme.PrimaryDark
 /**
  * Each top-level value holds one lambda instance, reused on every use and recomposition.
  */
-@Suppress("ObjectPropertyName")
-internal val `lambda-1`: @Composable () -> Unit = @Composable {
+internal val namePlaceholder: @Composable () -> Unit = @Composable {
     // Alpha 0.5 shows the placeholder at half the text colour's opacity.
     Text(text = "أدخل اسمك الكامل", color = OnSurfaceDark.copy(alpha = 0.5f))
 }
 
-@Suppress("ObjectPropertyName")
-internal val `lambda-2`: @Composable () -> Unit = @Composable {
+internal val nameIcon: @Composable () -> Unit = @Composable {
     // A null content description keeps the icon out of accessibility announcements.
     Icon(Icons.Default.Person, null, tint = PrimaryDark, modifier = Modifier.size(20.dp))
 }
 
-@Suppress("ObjectPropertyName")
-internal val `lambda-3`: @Composable () -> Unit = @Composable {
+internal val companyPlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "اسم شركتك أو محلك", color = OnSurfaceDark.copy(alpha = 0.5f))
 }
 
-@Suppress("ObjectPropertyName")
-internal val `lambda-4`: @Composable () -> Unit = @Composable {
+internal val companyIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.Default.Business, null, tint = PrimaryDark, modifier = Modifier.size(20.dp))
 }
 
 /**
  * For the phone field the icon comes before its placeholder, unlike the name and company pairs.
  */
-@Suppress("ObjectPropertyName")
-internal val `lambda-5`: @Composable () -> Unit = @Composable {
+internal val phoneIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.Default.Phone, null, tint = PrimaryDark, modifier = Modifier.size(20.dp))
 }
 
-@Suppress("ObjectPropertyName")
-internal val `lambda-6`: @Composable () -> Unit = @Composable {
+internal val phonePlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "رقم هاتفك للتواصل", color = OnSurfaceDark.copy(alpha = 0.5f))
 }

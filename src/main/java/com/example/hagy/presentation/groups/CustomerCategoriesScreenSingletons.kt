@@ -7,8 +7,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-// Shared composable lambdas used by the groups screen
-object ComposableSingletonsGroupsScreenKt {
+// Shared composable lambdas used by the customer categories screen
+object CustomerCategoriesScreenSingletons {
   /**
    * Built once in this object, so every recomposition gets the same lambda instance.
    */
