@@ -21,7 +21,7 @@ class FriendsViewModel(
 ) : ViewModel() {
 
     private val _searchQuery = MutableStateFlow("")
-    val searchQuery = _searchQuery as StateFlow<String>
+    val searchQuery: StateFlow<String> = _searchQuery
 
     /**
      * Names match by prefix ignoring case, but the phone prefix is matched against the stored

@@ -70,7 +70,7 @@ class InventoryViewModel(
                         }
                     }
                 }
-                return@combine profit
+                profit
             }.collect { totalProfit ->
                 _totalProfit.value = totalProfit
             }
@@ -156,15 +156,12 @@ class InventoryViewModel(
      */
     fun getInventoryAnalytics(): InventoryAnalytics {
         val allProducts = products.value
-        val lowStock = lowStockProducts.value
-        val totalValue = inventoryValue.value
-        val totalProfitValue = totalProfit.value
 
         return InventoryAnalytics(
             totalProducts = allProducts.size,
-            lowStockProducts = lowStock.size,
-            inventoryValue = totalValue,
-            estimatedProfit = totalProfitValue,
+            lowStockProducts = lowStockProducts.value.size,
+            inventoryValue = inventoryValue.value,
+            estimatedProfit = totalProfit.value,
             outOfStockProducts = allProducts.count { it.stockQuantity == 0.0 },
             healthyStockProducts = allProducts.count { it.stockQuantity > 10 }
         )

@@ -43,8 +43,8 @@ class InvoiceViewModel(
             val message: String
         ) : UiEvent()
         /**
-         * available is a Double because edit mode adds the saved invoice's quantity to the stock
-         * value.
+         * available is a Double, as stock quantities are; in edit mode it includes the saved
+         * invoice's quantity.
          */
         data class InsufficientStock(val productName: String, val available: Double, val requested: Int) : UiEvent()
         object InvoiceSaved : UiEvent()
@@ -52,20 +52,13 @@ class InvoiceViewModel(
 
     private val _customerName = mutableStateOf("")
 
-    val customerName: State<String> =
-        _customerName
+    val customerName: State<String> = _customerName
 
     private val _customerPhone = mutableStateOf("")
 
-    val customerPhone: State<String> =
+    val customerPhone: State<String> = _customerPhone
 
-        _customerPhone
-
-    private val _items =
-
-        mutableStateOf<List<InvoiceItem>>(
-            emptyList()
-        )
+    private val _items = mutableStateOf<List<InvoiceItem>>(emptyList())
 
     val items: State<List<InvoiceItem>> = _items
 
@@ -215,7 +208,7 @@ class InvoiceViewModel(
                     // Counts lines already in the form for the same description at any price. For
                     // example, stock 10 with 4 already added rejects adding 7, since 11 > 10.
                     val totalRequested = quantity + alreadyInInvoice
-                    var availableStock = product.stockQuantity.toDouble()
+                    var availableStock = product.stockQuantity
                     
                     // When editing, the quantity the saved invoice already holds for this product
                     // counts as available. For example, stock 2 plus 5 in the saved invoice gives
@@ -253,8 +246,7 @@ class InvoiceViewModel(
     fun removeItem(
         index: Int
     ) {
-        val updated =
-            _items.value.toMutableList()
+        val updated = _items.value.toMutableList()
 
         // Throws IndexOutOfBoundsException for an index outside the list.
         updated.removeAt(index)
@@ -272,12 +264,10 @@ class InvoiceViewModel(
         viewModelScope.launch {
             try {
                 // The total uses price, not sellingPrice. For example, 3 × 15.0 gives 45.0.
-                val total =
-                    _items.value.sumOf { it.price * it.quantity }
+                val total = _items.value.sumOf { it.price * it.quantity }
                 // An empty or unparsable amount counts as 0.0, so only a typed negative number
                 // reaches the check below.
-                val pAmount = _paidAmount.value.toDoubleOrNull() ?: 0.0
-                val currentRemaining = total - pAmount
+                val amountPaid = _paidAmount.value.toDoubleOrNull() ?: 0.0
 
                 if (_items.value.isEmpty()) {
                     _eventFlow.emit(UiEvent.ValidationError("يجب إضافة صنف واحد على الأقل"))
@@ -295,12 +285,12 @@ class InvoiceViewModel(
                     _isSaving = false
                     return@launch
                 }
-                if (pAmount < 0) {
+                if (amountPaid < 0) {
                     _eventFlow.emit(UiEvent.ValidationError("المبلغ المدفوع يجب أن يكون صفر أو أكبر"))
                     _isSaving = false
                     return@launch
                 }
-                if (pAmount > total) {
+                if (amountPaid > total) {
                     _eventFlow.emit(UiEvent.ValidationError("المبلغ المدفوع لا يمكن أن يكون أكبر من الإجمالي"))
                     _isSaving = false
                     return@launch
@@ -314,7 +304,7 @@ class InvoiceViewModel(
                         customerPhone = _customerPhone.value,
                         items = _items.value,
                         date = _originalInvoiceDate,
-                        false,
+                        isConvertedToDebt = false,
                         type = _invoiceType.value
                     )
                     invoiceRepository.updateInvoice(updatedInvoice)
@@ -325,8 +315,8 @@ class InvoiceViewModel(
                         customerName = _customerName.value,
                         customerPhone = _customerPhone.value,
                         items = _items.value,
-                        date =System.currentTimeMillis(),
-                        false,
+                        date = System.currentTimeMillis(),
+                        isConvertedToDebt = false,
                         type = _invoiceType.value
                     )
                     // The id returned here links the upfront payment to the new invoice.
@@ -377,11 +367,11 @@ class InvoiceViewModel(
                     }
 
                     // Record the amount paid at creation as a payment
-                    if (pAmount > 0) {
+                    if (amountPaid > 0) {
                         val payment = InvoicePayment(
                             0L,
                             invoiceId = invoiceId,
-                            amount = pAmount,
+                            amount = amountPaid,
                             date = System.currentTimeMillis(),
                             note = "دفعة عند إنشاء الفاتورة",
                             paymentMethod = _paymentMethod.value

@@ -141,7 +141,7 @@ fun QuickAddScreen(
                                         Text(text = friend.name, fontWeight = FontWeight.Bold)
                                         // The phone number is optional, so the second line appears
                                         // only when it has visible text.
-                                        if (!friend.phoneNumber.isNullOrBlank()) {
+                                        if (friend.phoneNumber.isNotBlank()) {
                                             Text(
                                                 text = friend.phoneNumber,
                                                 style = MaterialTheme.typography.labelSmall

@@ -212,11 +212,11 @@ class ReportsViewModel(
             // Hours with a zero total are dropped, so the chart only has points for hours that had
             // sales.
             ReportPeriod.DAILY -> (0..23).mapNotNull { hour ->
-                val d = invoices.filter {
+                val hourTotal = invoices.filter {
                     Calendar.getInstance().apply { timeInMillis = it.date }
                         .get(Calendar.HOUR_OF_DAY) == hour
                 }.sumOf { it.totalAmount }
-                if (d > 0) ChartDataPoint("$hour:00", d) else null
+                if (hourTotal > 0) ChartDataPoint("$hour:00", hourTotal) else null
             }
             ReportPeriod.WEEKLY -> {
                 val fmt = SimpleDateFormat("EEE", Locale.getDefault())

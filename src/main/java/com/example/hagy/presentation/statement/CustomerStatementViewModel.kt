@@ -41,22 +41,22 @@ class CustomerStatementViewModel(
     fun loadCustomerStatement(customer: FriendEntity) {
         viewModelScope.launch {
             try {
-                val cName = customer.name.trim()
-                val cPhone = customer.phoneNumber?.trim()?.replace(Regex("[^0-9]"), "") ?: ""
+                val customerName = customer.name.trim()
+                val customerPhone = customer.phoneNumber.trim().replace(Regex("[^0-9]"), "")
 
                 // ── مطابقة الاسم أو الهاتف ──────────────────────────────────
                 fun matches(dbName: String, dbPhone: String): Boolean {
-                    val n = dbName.trim()
-                    val p = dbPhone.trim().replace(Regex("[^0-9]"), "")
+                    val name = dbName.trim()
+                    val phone = dbPhone.trim().replace(Regex("[^0-9]"), "")
                     // Names match exactly, or one contains the other, ignoring case. Containment
                     // counts only when the contained name has at least 3 characters, so "Ali"
                     // matches "Ali Hassan" but "Al" does not.
-                    val nameMatch = n.equals(cName, ignoreCase = true)
-                            || (cName.length >= 3 && n.contains(cName, ignoreCase = true))
-                            || (n.length >= 3 && cName.contains(n, ignoreCase = true))
+                    val nameMatch = name.equals(customerName, ignoreCase = true)
+                            || (customerName.length >= 3 && name.contains(customerName, ignoreCase = true))
+                            || (name.length >= 3 && customerName.contains(name, ignoreCase = true))
                     // Phones are compared as digits only, so "+1 (555) 12" equals "155512". Both
                     // must be non-empty, so two blank phones never match each other.
-                    val phoneMatch = cPhone.isNotEmpty() && p.isNotEmpty() && cPhone == p
+                    val phoneMatch = customerPhone.isNotEmpty() && phone.isNotEmpty() && customerPhone == phone
                     return nameMatch || phoneMatch
                 }
 
@@ -177,18 +177,16 @@ class CustomerStatementViewModel(
                 // and totalOwed is unchanged.
                 val finalOwing = (debtOwing + invoiceOwing - purchasePaid - owedDebtPaid).coerceAtLeast(0.0)
 
-                val result = CustomerStatement(
+                // The state is published only after every total is computed, so the UI never sees
+                // a partial statement.
+                _statement.value = CustomerStatement(
                     customerId = customer.id,
                     customerName = customer.name,
-                    customerPhone = customer.phoneNumber ?: "",
+                    customerPhone = customer.phoneNumber,
                     transactions = transactions,
                     totalOwed = finalOwed,
                     totalOwing = finalOwing
                 )
-
-                // The state is published only after every total is computed, so the UI never sees
-                // a partial statement.
-                _statement.value = result
             } catch (e: Exception) {
                 // On any failure the previous statement stays in place, or null if nothing has
                 // loaded yet.
