@@ -28,7 +28,7 @@ class AdRepository(
 
             val responseCode = connection.responseCode
             // Only status 200 is parsed; any other code, even another 2xx, fails.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 val responseText = connection.inputStream.bufferedReader().use { it.readText() }
                 val adsList = mutableListOf<AdModel>()
 

@@ -119,7 +119,7 @@ fun AuthScreen(
                 brush = Brush.verticalGradient(
                     colors = listOf(
                         Color(0xFF0F172A),
-                        Color(0xFF1E293B),
+                        SurfaceDark,
                         Color(0xFF0F172A)
                     )
                 )

@@ -25,6 +25,7 @@ import com.example.hagy.domain.model.InvoiceType
 import com.example.hagy.domain.repository.DebtRepository
 import com.example.hagy.domain.repository.FriendRepository
 import com.example.hagy.domain.repository.InvoiceRepository
+import com.example.hagy.ui.theme.AccentBlue
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 
@@ -48,7 +49,7 @@ fun customerCategories(
             names(DebtType.OWING, InvoiceType.SALES)),
         CustomerCategory("الموردون", "أسماء على فواتير المشتريات أو ديون عليك", Icons.Filled.LocalShipping, Color(0xFFFF9800),
             names(DebtType.OWED, InvoiceType.PURCHASE)),
-        CustomerCategory("كل جهات الاتصال", "جهات الاتصال المحفوظة", Icons.Filled.Contacts, Color(0xFF2196F3),
+        CustomerCategory("كل جهات الاتصال", "جهات الاتصال المحفوظة", Icons.Filled.Contacts, AccentBlue,
             friends.map { it.name.trim() }.toSet().size)
     )
 }
