@@ -60,9 +60,9 @@ class HagyApplication : Application() {
         )
             .fallbackToDestructiveMigration()
             .build()
-                // Runs only after db is built, because every repository except the auth one takes
-                // its DAO from it.
-                debtRepository = DebtRepositoryImpl(db.debtDao)
+        // Runs only after db is built, because every repository except the auth one takes its DAO
+        // from it.
+        debtRepository = DebtRepositoryImpl(db.debtDao)
         authRepository = AuthRepositoryImpl(dataStore)
         paymentRepository = PaymentRepositoryImpl(db.paymentDao)
         invoiceRepository = InvoiceRepositoryImpl(db.invoiceDao)

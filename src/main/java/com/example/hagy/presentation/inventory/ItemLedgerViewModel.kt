@@ -33,7 +33,7 @@ class ItemLedgerViewModel(
                 // البحث عن الصنف في كل فاتورة
                 val filteredMovements = invoices.flatMap { invoice ->
                     invoice.items
-                        .filter { it.description == productName } // ✅ تطابق حرفي
+                        .filter { it.description == productName } // تطابق حرفي
                         .map { item ->
                             ItemMovement(
                                 date = invoice.date,

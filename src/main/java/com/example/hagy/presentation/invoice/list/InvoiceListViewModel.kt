@@ -19,11 +19,11 @@ import kotlinx.coroutines.launch
 class InvoiceListViewModel(
     private val repository: InvoiceRepository,
     private val friendRepository: FriendRepository,
-    private val invoicePaymentRepository: com.example.hagy.domain.repository.InvoicePaymentRepository,
-    private val productRepository: com.example.hagy.domain.repository.ProductRepository
+    private val invoicePaymentRepository: InvoicePaymentRepository,
+    private val productRepository: ProductRepository
 ) : ViewModel() {
 
-    // ✅ Manage search query state here
+    // Manage search query state here
     private val _searchQuery = MutableStateFlow("")
     val searchQuery = _searchQuery.asStateFlow()
 
@@ -58,7 +58,7 @@ class InvoiceListViewModel(
         initialValue = emptyList()
     )
 
-    // ✅ Setter for UI
+    // Setter for UI
     fun onSearchQueryChange(query: String) {
         _searchQuery.value = query
     }
