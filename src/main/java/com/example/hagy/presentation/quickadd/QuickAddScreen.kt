@@ -72,7 +72,7 @@ fun QuickAddScreen(
                 is QuickAddViewModel.UiEvent.DebtSaved -> {
                     // The message is handed off first and onBack runs last, so the screen closes
                     // only after the send has started.
-                    showWhatsAppDialog(context, event.debt, event.phoneNumber, onBack)
+                    sendWhatsAppReminder(context, event.debt, event.phoneNumber, onBack)
                 }
             }
         }
@@ -210,12 +210,12 @@ fun QuickAddScreen(
     }
 }
 
-// Builds the debt reminder, sends it straight to the given phone via WhatsApp, then calls onDismiss.
-fun showWhatsAppDialog(
+// Builds the debt reminder, sends it straight to the given phone via WhatsApp, then calls onSent.
+fun sendWhatsAppReminder(
     context: Context,
     debt: Debt,
     phone: String,
-    onDismiss: () -> Unit
+    onSent: () -> Unit
 ) {
     val message = buildString {
         appendLine("📋 *تذكير بدين جديد - NOVA APPS*")
@@ -230,5 +230,5 @@ fun showWhatsAppDialog(
     }
     WhatsAppHelper.sendDirectToPhone(context, phone, message)
     // This runs as soon as the message is handed off, not when the user comes back from WhatsApp.
-    onDismiss()
+    onSent()
 }
